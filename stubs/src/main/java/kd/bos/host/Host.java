@@ -12,6 +12,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.cache.ThreadCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.exception.KDException;
@@ -151,6 +152,7 @@ public final class Host {
     /** Runs one user action, then what the browser does after it. An error is shown, as the platform does. */
     private static void request(Runnable action) {
         IFormView view = STACK.isEmpty() ? main : top();
+        ThreadCache.clear();
         try {
             action.run();
             boolean busy = true;

@@ -4,8 +4,10 @@ package kd.bos.servicehelper;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
@@ -29,5 +31,9 @@ public class QueryServiceHelper {
             object.set(field.trim(), rows.get(0).get(field.trim()));
         }
         return object;
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        return ORM.create().queryDataSet(algoKey, entityName, selectFields, filters, orderBy, 0, -1);
     }
 }

@@ -1013,7 +1013,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
                 }
                 DynamicObject row = event.getRowData();
                 Object val = row.get(KEY_DCS_DIFF_STATUS);
-                if("true".equals(val)) {
+                if("true".equals(String.valueOf(val))) {
                     cellFmtMap.putAll(dcsDiff);
                 }
                 event.setCellFmtMap(cellFmtMap);

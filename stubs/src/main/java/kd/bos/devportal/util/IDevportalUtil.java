@@ -1,0 +1,5 @@
+// Stand-in of the kd.bos platform: the developer-portal helpers as a service.
+package kd.bos.devportal.util;
+
+public interface IDevportalUtil {
+}
