@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
@@ -22,7 +23,7 @@ public class SerializationUtils {
             return null;
         }
         if (type == Object.class || type.isAssignableFrom(LinkedHashMap.class) || type.isAssignableFrom(ArrayList.class)) {
-            return (T) plain(JSON.parse(text));
+            return (T) plain(JSON.parse(text, Feature.OrderedField));
         }
         return JSON.parseObject(text, type);
     }
