@@ -1193,6 +1193,10 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
                 gotoInheritPage();
                 finish = true;
                 break;
+            case KEY_IMPORTAPP:
+                importApp();
+                finish = true;
+                break;
             default:
                 break;
         }
@@ -1977,7 +1981,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
         // The hint asks the user to bind a base app in the cloud first and names the repository
         // type.
-        String hint = ResManager.loadKDString("%1$s会签入到当前云的基础应用%s路径下，请先在%2$s中绑定基础应用。",
+        String hint = ResManager.loadKDString("%1$s会签入到当前云的基础应用%2$s路径下，请先在%3$s中绑定基础应用。",
                 "MyAppListOperatePlugin_35", BOS_DEVPORTAL_NEW_PLUGIN, getCloudDesc(), respType, getCloudDesc());
         DynamicObject cloudObject = BusinessDataServiceHelper.loadSingle(bizCloudId, BOS_DEVPORTAL_BIZCLOUD,"baseapp");
         // The base app reference, loaded as "baseapp", is read through its "_id" field.

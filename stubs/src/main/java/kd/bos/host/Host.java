@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -268,8 +270,36 @@ public final class Host {
     public static void returnData(Object data) {
         request(() -> {
             FormView view = top();
-            view.returnDataToParent(data);
+            view.returnDataToParent(selectedRows(view, data));
             view.close();
+        });
+    }
+
+    /** A lookup list returns the rows picked ([pk, ...], a pk, or rows with an id) as a ListSelectedRowCollection. */
+    private static Object selectedRows(FormView view, Object data) {
+        if (data == null || !(view.getFormShowParameter() instanceof ListShowParameter)
+                || !((ListShowParameter) view.getFormShowParameter()).isLookUp()) {
+            return data;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (Object row : data instanceof List ? (List<?>) data : Collections.singletonList(data)) {
+            Object pk = row instanceof Map ? ((Map<?, ?>) row).get("id") : row;
+            rows.add(new ListSelectedRow(pk == null ? null : pk.toString()));
+        }
+        return rows;
+    }
+
+    /** The user switches to the tab of an open form (the last one opened with that form id). */
+    public static void tab(String formId) {
+        request(() -> {
+            for (int i = STACK.size() - 1; i >= 0; i--) {
+                if (formId.equals(STACK.get(i).getFormShowParameter().getFormId())) {
+                    STACK.add(STACK.remove(i));
+                    print(top(), "tab");
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no open form " + formId);
         });
     }
 

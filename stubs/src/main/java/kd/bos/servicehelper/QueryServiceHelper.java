@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -29,5 +30,18 @@ public class QueryServiceHelper {
             object.set(field.trim(), rows.get(0).get(field.trim()));
         }
         return object;
+    }
+
+    /** The rows that meet the filters, with the selected fields as plain values. */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection objects = new DynamicObjectCollection();
+        for (Map<String, Object> row : Store.rows(entityName, filters)) {
+            DynamicObject object = new DynamicObject(entityName);
+            for (String field : selectFields.split(",")) {
+                object.set(field.trim(), row.get(field.trim()));
+            }
+            objects.add(object);
+        }
+        return objects;
     }
 }

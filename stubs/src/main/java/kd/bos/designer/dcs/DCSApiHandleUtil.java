@@ -1,6 +1,6 @@
 // Stand-in of the kd.bos platform: the DCS (metadata version service) client. Whether DCS is on, the login,
 // the forms that differ and the version comparison come from the settings (dcsEnable, dcsLogin,
-// dcsDiffForms, dcsVersions).
+// dcsDiffForms, dcsVersions); the DCS projects linked to the tenant from settings.dcsProjects.
 package kd.bos.designer.dcs;
 
 import java.util.ArrayList;
@@ -40,6 +40,13 @@ public class DCSApiHandleUtil {
             plugin.getView().showForm(parameter);
         }
         return login;
+    }
+
+    /** The DCS projects linked to this tenant: maps with number and name. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> getLinkedProjects() {
+        Object projects = Data.setting("dcsProjects");
+        return projects instanceof List ? (List<Map<String, Object>>) projects : new ArrayList<>();
     }
 
     public static Set<String> loadDcsDiffFormNumberByBizAppId(String bizAppId) {
