@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
@@ -35,5 +36,18 @@ public class QueryServiceHelper {
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         return ORM.create().queryDataSet(algoKey, entityName, selectFields, filters, orderBy, 0, -1);
+    }
+
+    /** The rows that meet the filters, with the selected fields as plain values. */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection objects = new DynamicObjectCollection();
+        for (Map<String, Object> row : Store.rows(entityName, filters)) {
+            DynamicObject object = new DynamicObject(entityName);
+            for (String field : selectFields.split(",")) {
+                object.set(field.trim(), row.get(field.trim()));
+            }
+            objects.add(object);
+        }
+        return objects;
     }
 }

@@ -123,7 +123,7 @@ public class CdpAppDetailPluginTest {
         open("bizappid=2003");
         assertEquals(Collections.emptyList(), unitIcons("4004"));
         Store.row("bos_devportal_bizunit", "4501").put("unittype", "1");
-        open("bizappid=2501");
+        open("bizappid=2004");
         assertEquals(Collections.emptyList(), unitIcons("4501"));
         dcsOn();
         open("bizappid=2001");
@@ -133,7 +133,7 @@ public class CdpAppDetailPluginTest {
     // DET-03: create buttons for an owned extension app, an owned app and a foreign app
     @Test
     public void createButtonsFollowOwnerAndAppType() {
-        assertTrue(open("bizappid=2501").getVisible().get("extobj"));
+        assertTrue(open("bizappid=2004").getVisible().get("extobj"));
         assertTrue(Host.top().getVisible().get("newobj"));
         assertFalse(open("bizappid=2001").getVisible().get("extobj"));
         assertTrue(Host.top().getVisible().get("newobj"));
@@ -159,7 +159,7 @@ public class CdpAppDetailPluginTest {
     // DET-04: the parent number of an extension form, and the extension app's no-data text
     @Test
     public void extensionFormShowsItsParentNumber() {
-        open("bizappid=2501");
+        open("bizappid=2004");
         assertEquals("kd_voucher", value("parentnumber", 0));
         assertEquals("2", value("gridsource", 0));
         assertTrue(has("text nodatatip: 暂无对象，请扩展、新建或继承对象"));
@@ -235,7 +235,7 @@ public class CdpAppDetailPluginTest {
         Map<String, Boolean> foreign = card(0);
         assertFalse(foreign.get("copy") || foreign.get("collected") || foreign.get("uncollected") || foreign.get("edit")
                 || foreign.get("delete") || foreign.get("gitoperate") || foreign.get("moreop"));
-        open("bizappid=2501");
+        open("bizappid=2004");
         Map<String, Boolean> ext = card(0);
         assertTrue(ext.get("extlab") && ext.get("extend") && ext.get("enable") && ext.get("moreop"));
         assertFalse(ext.get("disable") || ext.get("inherit") || ext.get("copy") || ext.get("movepage"));
