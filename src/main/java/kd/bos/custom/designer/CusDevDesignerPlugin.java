@@ -340,15 +340,17 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             }
 
             // id and number are cached first, because open, devPermission, the previews and the
-            // save path all read them back from the page cache.
+            // save path (the number as openformnumber) all read them back from the page cache.
             this.getPageCache().put("id", id);
             this.getPageCache().put("number", openformnumber);
+            this.getPageCache().put("openformnumber", openformnumber);
             // The metadata is loaded in the current language. A null result stops the page instead
             // of opening an empty designer.
             Map<String, Object> designerMetadata = MetadataDao.loadDesignerMetadata(id, Lang.get().toString());
             if (designerMetadata == null) {
                 throw new KDBizException("designerMetadata is null");
             } else {
+                this.recordTimeAndAquireMutex(id, designerMetadata);
                 // Title fallback order: the current-language caption, then the LocaleString built
                 // from fullLocaleCaption, then the first non-blank text in any language. For
                 // example, a caption stored only in English still gives a title when editing in
@@ -2744,7 +2746,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
     @Override
     public void confirmCallBack(MessageBoxClosedEvent evt) {
         // Runs the deletion only for the delete-entry box when the user chose Yes or OK. The
-        // entity id passed on here is the page id.
+        // entity id passed on here is the cached entity id.
         String act = evt.getCallBackId();
         if ("callback_deleteentry".equals(act) && (evt.getResult() == MessageBoxResult.Yes || evt.getResult() == MessageBoxResult.OK)) {
             String value = evt.getCustomVaule();
@@ -2753,7 +2755,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             }
 
             Map<String, Object> customVaule = (Map) SerializationUtils.fromJsonString(value, Map.class);
-            this.doDeleteEntityItem((String) this.getPageCache().get("id"), String.valueOf(customVaule.get("itemId")), String.valueOf(customVaule.get("key")), Boolean.parseBoolean(String.valueOf(customVaule.get("isEntry"))));
+            this.doDeleteEntityItem((String) this.getPageCache().get("entityId"), String.valueOf(customVaule.get("itemId")), String.valueOf(customVaule.get("key")), Boolean.parseBoolean(String.valueOf(customVaule.get("isEntry"))));
         }
 
     }
@@ -2850,7 +2852,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 }
 
                 formId = (String) formIdIterator.next();
-                if (StringUtils.equals(entityId, formId)) {
+                if (StringUtils.equals(this.getPageCache().get("id"), formId)) {
                     Map<String, Object> data = this.getFullMeta();
                     if (data != null) {
                         Map<String, Object> formMetadata = (Map) data.get("formmeta");

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.mvc.form.FormView;
 
 public class FormShowParameter {
 
@@ -29,6 +30,11 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
     private final Map<String, Object> clientParams = new LinkedHashMap<>();
+
+    /** The view the platform creates for a form shown with this parameter. */
+    public FormView createView(IFormView parent) {
+        return new FormView(this, parent);
+    }
 
     public static FormShowParameter createFormShowParameter(Map<String, Object> config) {
         FormShowParameter parameter = new FormShowParameter();

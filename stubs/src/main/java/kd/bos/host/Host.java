@@ -20,6 +20,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.CustomDesigner;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ClickEvent;
@@ -96,7 +97,7 @@ public final class Host {
 
     /** Shows a form: the parent prints what it shows; a form of this project then opens with its plug-ins. */
     public static FormView show(FormShowParameter parameter, IFormView parent) {
-        FormView view = new FormView(parameter, parent);
+        FormView view = parameter.createView(parent);
         print(parent, "show " + describe(parameter));
         SessionManager.getCurrent().put(view);
         if (parameter.getOpenStyle() == null || parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
@@ -284,6 +285,27 @@ public final class Host {
                 plugin.customEvent(event);
             }
         });
+    }
+
+    // ---------------------------------------------------------------- the designer (control customdesigner)
+
+    private static CustomDesigner designer() {
+        return (CustomDesigner) control("customdesigner");
+    }
+
+    /** Clicks a navigation entry of the designer. */
+    public static void nav(String navId) {
+        request(() -> designer().fireNavMenuClick(navId));
+    }
+
+    /** Asks the designer to add an entity item of a type under a parent (std: a standard item). */
+    public static void addItem(String type, String parentId, boolean std) {
+        request(() -> designer().fireRegisterEntityItem(type, parentId, std));
+    }
+
+    /** Deletes an entity item in the designer (entry: the item is an entry). */
+    public static void delItem(String itemId, String key, boolean entry) {
+        request(() -> designer().fireDeleteEntityItem(itemId, key, entry));
     }
 
     /** Prints the model of the form on top: its header fields, or the rows of an entry. */

@@ -1,4 +1,4 @@
-// Stand-in of the kd.bos platform: what a list (or a lookup list) is opened with.
+// Stand-in of the kd.bos platform: what a list (or a lookup list) is opened with; the list form is bos_list.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -14,6 +14,10 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
 
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
 
     public String getBillFormId() {
         return billFormId;

@@ -1,0 +1,27 @@
+/*
+ * Show parameter of a custom menu page (operations, rules, permissions, extension points, more layout)
+ * that the designer opens inside itself. It remembers the navigation entry of the page, and the page
+ * opened with it gets a CusDevDesignMenuView, through which the designer talks to the page later.
+ */
+package kd.bos.custom.designer;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
+
+/**
+ * 设计器自定义菜单页面打开参数
+ */
+public class CusDevDesignShowParameter extends FormShowParameter {
+
+    private String navId;
+
+    public void setNavId(String navId) {
+        this.navId = navId;
+    }
+
+    @Override
+    public FormView createView(IFormView parent) {
+        return new CusDevDesignMenuView(this, parent);
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * The event every live custom menu page of the designer gets before the metadata is saved or assembled.
+ * One event is passed to all pages in turn: a page may amend the content, or cancel and add its reasons
+ * to the error infos, which the designer then shows.
+ */
+package kd.bos.custom.designer.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.metadata.exception.ErrorInfo;
+
+/**
+ * 元数据保存事件
+ */
+public class MetaSaveEvent {
+
+    private final Map<String, Object> content;
+
+    private final List<ErrorInfo> infos = new ArrayList<>();
+
+    private boolean cancel;
+
+    public MetaSaveEvent(Map<String, Object> content) {
+        this.content = content;
+    }
+
+    public Map<String, Object> getContent() {
+        return content;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public List<ErrorInfo> getInfos() {
+        return infos;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in of the kd.bos platform: a named parameter of a SQL text.
+package kd.bos.dataentity;
+
+public class SqlParameter {
+
+    private final String name;
+
+    private final int dbType;
+
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
