@@ -2,9 +2,9 @@
  * Expands an exchange-rate group field returned by the add-field dialog into the elements the designer
  * adds: the group itself and the fields it groups, the source currency, the local currency and the
  * exchange rate. Their keys are the group key with a suffix, kept unique among the entity's items by a
- * trailing number. The property updates give each element its Key, Name, IsvFlag (the current ISV) and,
- * for the grouped fields, a FieldName (fk_ for a third-party ISV, f otherwise, cut to 25 characters), and
- * link the group to its fields.
+ * trailing number. The property updates give each element its Key, Name, IsvFlag (the current ISV) and
+ * FieldName (the group's as returned, if any; for the grouped fields fk_ for a third-party ISV, f
+ * otherwise, with the key, cut to 25 characters), and link the group to its fields.
  */
 package kd.bos.custom.designer;
 
@@ -55,7 +55,7 @@ public class CusExchangeRateGroupCreateListener extends ExchangeRateGroupCreateU
 
         keys.add(groupKey.toLowerCase());
         addFieldActs.add(buildField(groupId, groupKey, groupName, (String) ret.get("_Type_")));
-        appendElementProps(appendPropActs, groupId, groupKey, groupName, null);
+        appendElementProps(appendPropActs, groupId, groupKey, groupName, (String) ret.get("FieldName"));
         String[] names = new String[]{
                 ResManager.loadKDString("原币", "CusExchangeRateGroupCreateListener_0", PROJECT),
                 ResManager.loadKDString("本位币", "CusExchangeRateGroupCreateListener_1", PROJECT),

@@ -244,6 +244,9 @@ public class CusDevDesignerPluginTest {
         assertEquals(String.valueOf(stored("3001").get("modifyDate")), view.getPageCache().get("modifyDate"));
         assertEquals("abc_order", Data.table("oplog").get(0).get("entity"));
         assertEquals("3001", Data.table("git_push").get(0).get("id"));
+        open("3001");
+        assertEquals("订单", item(designer().getMetaContent(), "formmeta", "abc_order").get("Name"));
+        assertTrue(printed("setCaption [\"订单\"]"));
     }
 
     @Test

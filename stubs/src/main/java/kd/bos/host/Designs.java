@@ -93,9 +93,11 @@ public final class Designs {
 
     /**
      * Stores designer content: the form under formmeta.Id (without the pages of the sub-designers), the
-     * entity with the form of its id; modify date and modifier are now and the current user, as in the
-     * form's bos_formmeta row, whose number becomes the saved key. Returns the modify date.
+     * entity with the form of its id; the texts are kept as those of the content's language (caption and
+     * localeItems); modify date and modifier are now and the current user, as in the form's bos_formmeta
+     * row, whose number becomes the saved key. Returns the modify date.
      */
+    @SuppressWarnings("unchecked")
     public static Date store(Map<String, Object> content) {
         Map<String, Object> form = copy(content);
         Map<String, Object> formmeta = map(form, "formmeta");
@@ -104,6 +106,7 @@ public final class Designs {
         for (String page : new String[]{"list", "mob", "moblist", "clientLocaleItems"}) {
             form.remove(page);
         }
+        keepTexts(form, formmeta, (Map<String, Object>) entity);
         Date now = new Date();
         String user = RequestContext.get().getUserId();
         form.put("modifyDate", now.getTime());
@@ -120,5 +123,40 @@ public final class Designs {
             row.put("modifydate", new SimpleDateFormat(DATE_FORMAT).format(now));
         }
         return now;
+    }
+
+    /**
+     * The saved texts become those of the edited language: the caption and the element texts of
+     * localeItems (the form's last, where a form element and an entity item share an id).
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepTexts(Map<String, Object> form, Map<String, Object> formmeta, Map<String, Object> entity) {
+        String lang = (String) form.get("language");
+        if (lang == null) {
+            return;
+        }
+        if (formmeta.get("Name") != null) {
+            form.put("caption", formmeta.get("Name"));
+            if (map(form, "fullLocaleCaption") != null) {
+                map(form, "fullLocaleCaption").put(lang, formmeta.get("Name"));
+            }
+        }
+        Map<String, Object> texts = map(form, "localeItems");
+        for (Map<String, Object> meta : new Map[]{entity, formmeta}) {
+            Object items = meta == null ? null : meta.get("Items");
+            if (texts == null || !(items instanceof List)) {
+                continue;
+            }
+            for (Map<String, Object> item : (List<Map<String, Object>>) items) {
+                Map<String, Object> itemTexts = map(texts, String.valueOf(item.get("Id")));
+                if (itemTexts != null) {
+                    itemTexts.forEach((property, byLang) -> {
+                        if (byLang instanceof Map && item.get(property) != null) {
+                            ((Map<String, Object>) byLang).put(lang, item.get(property));
+                        }
+                    });
+                }
+            }
+        }
     }
 }
