@@ -16,10 +16,6 @@ public abstract class AbstractMetadata {
         return meta.get(key);
     }
 
-    public String getId() {
-        return (String) get("Id");
-    }
-
     public String getIsv() {
         return (String) get("Isv");
     }

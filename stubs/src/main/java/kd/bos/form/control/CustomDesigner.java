@@ -217,6 +217,9 @@ public class CustomDesigner extends FormDesigner {
     @SuppressWarnings("unchecked")
     public void fireClientEvent(String json) {
         Map<String, Object> args = SerializationUtils.fromJsonString(json, Map.class);
+        if (args == null) {
+            return;
+        }
         String event = (String) args.get("event");
         if ("setProperty".equals(event)) {
             setProperty(args);

@@ -3,12 +3,9 @@ package kd.bos.metadata.exception;
 
 public class ErrorInfo {
 
-    private String id;
+    private final String id;
 
-    private String error;
-
-    public ErrorInfo() {
-    }
+    private final String error;
 
     public ErrorInfo(String id, String error) {
         this.id = id;
@@ -19,15 +16,7 @@ public class ErrorInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getError() {
         return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
     }
 }
