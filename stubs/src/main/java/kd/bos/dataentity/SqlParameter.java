@@ -1,17 +1,11 @@
-// Stand-in of the kd.bos platform: a named parameter of a SQL text.
+// Stand-in of the kd.bos platform: a named parameter of a SQL text; the console uses only its value.
 package kd.bos.dataentity;
 
 public class SqlParameter {
 
-    private final String name;
-
-    private final int dbType;
-
     private final Object value;
 
     public SqlParameter(String name, int dbType, Object value) {
-        this.name = name;
-        this.dbType = dbType;
         this.value = value;
     }
 

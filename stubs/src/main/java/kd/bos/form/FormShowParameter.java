@@ -1,4 +1,5 @@
-// Stand-in of the kd.bos platform: what a form is opened with.
+// Stand-in of the kd.bos platform: what a form is opened with; the console does not play its title and client
+// parameters.
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -25,11 +26,7 @@ public class FormShowParameter {
 
     private boolean hasRight;
 
-    private boolean showTitle = true;
-
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-
-    private final Map<String, Object> clientParams = new LinkedHashMap<>();
 
     /** The view the platform creates for a form shown with this parameter. */
     public FormView createView(IFormView parent) {
@@ -106,12 +103,7 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     @SuppressWarnings("unchecked")
@@ -131,11 +123,6 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    public Map<String, Object> getClientParams() {
-        return clientParams;
-    }
-
     public void setClientParam(String key, Object value) {
-        clientParams.put(key, value);
     }
 }

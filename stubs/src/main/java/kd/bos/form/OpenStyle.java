@@ -1,13 +1,9 @@
-// Stand-in of the kd.bos platform: how a form is shown.
+// Stand-in of the kd.bos platform: how a form is shown; the console keeps only the show type.
 package kd.bos.form;
 
 public class OpenStyle {
 
     private ShowType showType;
-
-    private String targetKey;
-
-    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -17,19 +13,9 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
-    }
-
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

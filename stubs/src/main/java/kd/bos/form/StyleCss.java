@@ -1,25 +1,11 @@
-// Stand-in of the kd.bos platform: the size of a shown form.
+// Stand-in of the kd.bos platform: the size of a shown form (the console shows no sizes).
 package kd.bos.form;
 
 public class StyleCss {
 
-    private String width;
-
-    private String height;
-
-    public String getWidth() {
-        return width;
-    }
-
     public void setWidth(String width) {
-        this.width = width;
-    }
-
-    public String getHeight() {
-        return height;
     }
 
     public void setHeight(String height) {
-        this.height = height;
     }
 }

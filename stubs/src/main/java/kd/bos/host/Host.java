@@ -200,7 +200,7 @@ public final class Host {
             if (entryKey != null && row < 0) {
                 index = view.getModel().getEntryCurrentRowIndex(entryKey);
             }
-            view.fireBeforePropertyChanged(field, view.getModel().getValue(field, index), value, index);
+            view.fireBeforePropertyChanged(field, view.getModel().getValue(field, index), value);
             view.getModel().setValue(field, value, index);
         });
     }
@@ -247,7 +247,7 @@ public final class Host {
     public static void link(String entryKey, int row, String field) {
         request(() -> {
             EntryGrid grid = (EntryGrid) control(entryKey);
-            HyperLinkClickEvent event = new HyperLinkClickEvent(grid, field, row);
+            HyperLinkClickEvent event = new HyperLinkClickEvent(grid, row);
             for (HyperLinkClickListener listener : new ArrayList<>(grid.getHyperLinkListeners())) {
                 listener.hyperLinkClick(event);
             }

@@ -1,4 +1,5 @@
-// Stand-in of the kd.bos platform: what a list (or a lookup list) is opened with; the list form is bos_list.
+// Stand-in of the kd.bos platform: what a list (or a lookup list) is opened with; the list form is bos_list
+// (its style and single or multiple selection are not played by the console).
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -8,10 +9,6 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
 
     private boolean lookUp;
-
-    private int f7Style;
-
-    private boolean multiSelect = true;
 
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
@@ -35,20 +32,10 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    public int getF7Style() {
-        return f7Style;
-    }
-
     public void setF7Style(int f7Style) {
-        this.f7Style = f7Style;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
     }
 
     public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -1,21 +1,14 @@
-// Stand-in of the kd.bos platform: an entry row with its index.
+// Stand-in of the kd.bos platform: an entry row.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class RowDataEntity {
 
-    private final int rowIndex;
-
     private final DynamicObject dataEntity;
 
-    public RowDataEntity(int rowIndex, DynamicObject dataEntity) {
-        this.rowIndex = rowIndex;
+    public RowDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public DynamicObject getDataEntity() {

@@ -1,20 +1,12 @@
 // Stand-in of the kd.bos platform: a drop-down list field.
 package kd.bos.form.field;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class ComboEdit extends FieldEdit {
 
-    private List<ComboItem> items = new ArrayList<>();
-
     public void setComboItems(List<ComboItem> items) {
-        this.items = items;
         print("items " + getKey() + ": " + items.stream().map(i -> i.getCaption() + "=" + i.getValue()).collect(Collectors.joining(", ")));
-    }
-
-    public List<ComboItem> getComboItems() {
-        return items;
     }
 }

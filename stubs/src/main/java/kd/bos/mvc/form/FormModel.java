@@ -78,7 +78,7 @@ public class FormModel implements IDataModel {
         Object old = owner.get(field);
         owner.set(field, value);
         if (init == 0 && !Objects.equals(old, value)) {
-            view.firePropertyChanged(field, old, value, row);
+            view.firePropertyChanged(field, old, value);
         }
     }
 

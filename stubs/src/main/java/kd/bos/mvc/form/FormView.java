@@ -150,10 +150,6 @@ public class FormView implements IFormView {
         return closed;
     }
 
-    public ConfirmCallBackListener getConfirmListener() {
-        return confirmListener;
-    }
-
     private void print(String text) {
         Host.print(this, text);
     }
@@ -351,15 +347,15 @@ public class FormView implements IFormView {
 
     // ---------------------------------------------------------------- events sent to the plug-ins
 
-    public void firePropertyChanged(String field, Object oldValue, Object newValue, int row) {
+    public void firePropertyChanged(String field, Object oldValue, Object newValue) {
         PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(field),
-                new ChangeData[]{new ChangeData(row, oldValue, newValue)});
+                new ChangeData[]{new ChangeData(oldValue, newValue)});
         new ArrayList<>(plugins).forEach(p -> p.propertyChanged(args));
     }
 
-    public void fireBeforePropertyChanged(String field, Object oldValue, Object newValue, int row) {
+    public void fireBeforePropertyChanged(String field, Object oldValue, Object newValue) {
         PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(field),
-                new ChangeData[]{new ChangeData(row, oldValue, newValue)});
+                new ChangeData[]{new ChangeData(oldValue, newValue)});
         new ArrayList<>(plugins).forEach(p -> p.beforePropertyChanged(args));
     }
 
@@ -407,7 +403,7 @@ public class FormView implements IFormView {
         DynamicObjectCollection rows = model.getEntryEntity(entryKey);
         List<RowDataEntity> rowData = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            rowData.add(new RowDataEntity(i, rows.get(i)));
+            rowData.add(new RowDataEntity(rows.get(i)));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         EntryGridBindDataEvent bindEvent = new EntryGridBindDataEvent(grid, rowData, data);

@@ -27,7 +27,6 @@ public class QFilter {
             case "=":
                 return actual.equals(text(value));
             case "!=":
-            case "<>":
                 return !actual.equals(text(value));
             case "in":
                 return values().stream().anyMatch(v -> actual.equals(text(v)));

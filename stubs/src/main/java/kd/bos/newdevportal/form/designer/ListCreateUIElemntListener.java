@@ -7,15 +7,9 @@ import kd.bos.form.control.events.CreateUIElemntListener;
 
 public class ListCreateUIElemntListener implements CreateUIElemntListener {
 
-    private final IFormView view;
-
-    private boolean mobList;
-
     public ListCreateUIElemntListener(IFormView view) {
-        this.view = view;
     }
 
     public void setMobList(boolean mobList) {
-        this.mobList = mobList;
     }
 }

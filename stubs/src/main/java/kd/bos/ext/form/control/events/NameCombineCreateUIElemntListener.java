@@ -7,9 +7,6 @@ import kd.bos.form.control.events.CreateUIElemntListener;
 
 public class NameCombineCreateUIElemntListener implements CreateUIElemntListener {
 
-    private final IFormView view;
-
     public NameCombineCreateUIElemntListener(IFormView view) {
-        this.view = view;
     }
 }
