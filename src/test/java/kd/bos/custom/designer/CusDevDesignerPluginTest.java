@@ -351,7 +351,7 @@ public class CusDevDesignerPluginTest {
         assertTrue(lastLine().contains("show bos_devp_dcscheckin") && lastLine().contains("callback=dcsCheckInCallback"));
         Host.returnData(Host.returnValue("{\"comment\":\"v1\"}"));
         assertTrue(lastLine().endsWith("success: 签入成功。"));
-        assertEquals("3001", Data.table("dcs_checkin").get(0).get("id"));
+        assertEquals("3001", Data.table("dcs_log").get(0).get("id"));
     }
 
     @Test

@@ -6,8 +6,7 @@ import kd.bos.host.Store;
 
 public class DeleteServiceHelper {
 
-    public static int delete(IDataEntityType type, Object[] pks) {
+    public static void delete(IDataEntityType type, Object[] pks) {
         Store.delete(type.getName(), pks);
-        return pks.length;
     }
 }

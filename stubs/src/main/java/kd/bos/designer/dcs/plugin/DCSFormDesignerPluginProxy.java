@@ -2,7 +2,7 @@
 // follows the installation (settings.dcsEnable; page cache dcsMode, the DCS buttons shown only then).
 // Check-in, check-out (pull or push) and the DCS login are forms of the platform, shown with their
 // callbacks; their data comes from the user. A login is kept as the installation's DCS login
-// (settings.dcsLogin), a check-in is recorded in table dcs_checkin.
+// (settings.dcsLogin); a check-in, pull or push is recorded in table dcs_log with the page and the form's data.
 package kd.bos.designer.dcs.plugin;
 
 import java.util.LinkedHashMap;
@@ -69,13 +69,19 @@ public class DCSFormDesignerPluginProxy {
     }
 
     public void handleDcsCheckInCallback(ClosedCallBackEvent e) {
+        record("checkin", e, "签入成功。");
+    }
+
+    /** Records a DCS operation on this page with the data its form returned, and tells the user. */
+    private void record(String operation, ClosedCallBackEvent e, String message) {
         if (e.getReturnData() != null) {
-            Map<String, Object> checkIn = new LinkedHashMap<>();
-            checkIn.put("id", plugin.getPageCache().get("id"));
-            checkIn.put("number", plugin.getPageCache().get("number"));
-            checkIn.put("data", e.getReturnData());
-            Data.table("dcs_checkin").add(checkIn);
-            plugin.getView().showSuccessNotification("签入成功。");
+            Map<String, Object> log = new LinkedHashMap<>();
+            log.put("operation", operation);
+            log.put("id", plugin.getPageCache().get("id"));
+            log.put("number", plugin.getPageCache().get("number"));
+            log.put("data", e.getReturnData());
+            Data.table("dcs_log").add(log);
+            plugin.getView().showSuccessNotification(message);
         }
     }
 
@@ -90,14 +96,10 @@ public class DCSFormDesignerPluginProxy {
     }
 
     public void handPullCallback(ClosedCallBackEvent e) {
-        if (e.getReturnData() != null) {
-            plugin.getView().showSuccessNotification("拉取成功。");
-        }
+        record("pull", e, "拉取成功。");
     }
 
     public void handPushCallback(ClosedCallBackEvent e) {
-        if (e.getReturnData() != null) {
-            plugin.getView().showSuccessNotification("推送成功。");
-        }
+        record("push", e, "推送成功。");
     }
 }
