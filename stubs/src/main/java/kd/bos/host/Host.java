@@ -147,7 +147,7 @@ public final class Host {
     /** The form on top, which the user's actions go to. */
     public static FormView top() {
         if (STACK.isEmpty()) {
-            throw new IllegalStateException("no form is open");
+            throw new UserError("no form is open");
         }
         return STACK.get(STACK.size() - 1);
     }
@@ -165,6 +165,8 @@ public final class Host {
                     busy |= open.afterRequest();
                 }
             }
+        } catch (UserError e) {
+            print(null, e.getMessage());
         } catch (KDException e) {
             print(view, "exception: " + e.getMessage());
         } catch (RuntimeException e) {
@@ -176,7 +178,7 @@ public final class Host {
     private static Control control(String key) {
         Control control = top().getControl(key);
         if (control == null) {
-            throw new IllegalArgumentException("no control " + key + " on " + top().getFormShowParameter().getFormId());
+            throw new UserError("no control " + key + " on " + top().getFormShowParameter().getFormId());
         }
         return control;
     }
@@ -217,9 +219,10 @@ public final class Host {
 
     public static void item(String itemKey, String barKey) {
         request(() -> {
-            List<String> bars = barKey != null ? Collections.singletonList(barKey) : top().getMeta().barsOf(itemKey);
+            List<String> bars = barKey != null ? Collections.singletonList(barKey)
+                    : top().getMeta() == null ? Collections.emptyList() : top().getMeta().barsOf(itemKey);
             if (bars.isEmpty()) {
-                throw new IllegalArgumentException("no toolbar holds item " + itemKey);
+                throw new UserError("no toolbar holds item " + itemKey);
             }
             Control bar = control(bars.get(0));
             ItemClickEvent event = new ItemClickEvent(bar, itemKey);
@@ -302,7 +305,7 @@ public final class Host {
                     return;
                 }
             }
-            throw new IllegalArgumentException("no open form " + formId);
+            throw new UserError("no open form " + formId);
         });
     }
 
@@ -376,5 +379,13 @@ public final class Host {
             return text.substring(1, text.length() - 1);
         }
         return text;
+    }
+
+    /** A console action that cannot be done (no form open, no such control, ...): told to the user, no trace. */
+    public static final class UserError extends RuntimeException {
+
+        public UserError(String message) {
+            super(message);
+        }
     }
 }

@@ -373,7 +373,7 @@ public class FormView implements IFormView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirmListener;
         if (listener == null) {
-            throw new IllegalStateException("no confirm box is open");
+            throw new Host.UserError("no confirm box is open");
         }
         confirmListener = null;
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result, confirmCustomValue);
