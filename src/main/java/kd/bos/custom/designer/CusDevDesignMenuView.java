@@ -34,10 +34,6 @@ public class CusDevDesignMenuView extends FormView {
         this.request = request;
     }
 
-    public IFormView getMainDesignerView() {
-        return mainDesignerView;
-    }
-
     public void setMainDesignerView(IFormView mainDesignerView) {
         this.mainDesignerView = mainDesignerView;
     }
