@@ -27,6 +27,9 @@ import kd.bos.metadata.dao.converter.MetadataConverter;
 import kd.bos.metadata.dao.converter.PrintMetadataConverter;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 
+/**
+ * 自定义开发设计器工具类
+ */
 public class CusDevDesignerUtils {
 
     private static final Log log = LogbackFactory.getLog(CusDevDesignerUtils.class);

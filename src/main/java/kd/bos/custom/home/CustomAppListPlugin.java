@@ -27,6 +27,9 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
+/**
+ * 开发者应用列表页面基础插件
+ */
 public class CustomAppListPlugin extends AbstractFormPlugin {
 
     private static final String PROJECT_NAME = "bos-custom-devportal-plugin";

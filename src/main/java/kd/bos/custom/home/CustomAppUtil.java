@@ -20,6 +20,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.devportal.DevVerifyServiceHelper;
 
+/**
+ * 开发者应用列表工具类
+ */
 public class CustomAppUtil {
 
     private static final String FORMID_APPDETAIL = "custom_appdetail";

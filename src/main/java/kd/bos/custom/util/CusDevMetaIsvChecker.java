@@ -18,6 +18,9 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.isv.ISVService;
 import kd.bos.newdevportal.form.designer.MetaIsvCheck;
 
+/**
+ * 元数据开发商（ISV）校验
+ */
 public class CusDevMetaIsvChecker {
 
     private static final String KINGDEE_ISV = "kingdee";

@@ -8,6 +8,9 @@ package kd.bos.custom.util;
 import kd.bos.context.RequestContext;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
+/**
+ * 开发平台权限校验工具类
+ */
 public class DevpPermissionUtils {
 
     private static final String BOS_DEVPORTAL_BIZAPP = "bos_devportal_bizapp";

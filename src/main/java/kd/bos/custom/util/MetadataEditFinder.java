@@ -23,6 +23,9 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.logback.LogbackFactory;
 
+/**
+ * 扩展元数据修改项查找
+ */
 public class MetadataEditFinder {
 
     private static final Log log = LogbackFactory.getLog(MetadataEditFinder.class);

@@ -77,7 +77,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     @Test
     public void app23DeleteGates() {
         open();
-        out(() -> Host.link("entryentity", 0, null));
+        out(() -> Host.link("entryentity", 0));
         Host.tab("custom_applist");
         select(0);
         has(click("deletelabel"), "tip: 应用已在页签中打开，不能删除。");

@@ -42,7 +42,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     @Test
     public void app04OpensAppDetailAndRecordsItsPage() {
         open();
-        String out = out(() -> Host.link("entryentity", 0, null));
+        String out = out(() -> Host.link("entryentity", 0));
         has(out, "show custom_appdetail", "MainNewTabPage params={\"bizappid\":\"2001\",\"bizcloudid\":\"1001\"}");
         assertEquals(Host.top().getPageId(), cache("AppDetailPageId2001"));
         Host.tab("custom_applist");

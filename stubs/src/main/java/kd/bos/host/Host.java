@@ -247,7 +247,7 @@ public final class Host {
         });
     }
 
-    public static void link(String entryKey, int row, String field) {
+    public static void link(String entryKey, int row) {
         request(() -> {
             EntryGrid grid = (EntryGrid) control(entryKey);
             HyperLinkClickEvent event = new HyperLinkClickEvent(grid, row);

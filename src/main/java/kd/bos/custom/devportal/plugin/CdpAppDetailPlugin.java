@@ -21,6 +21,9 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
+/**
+ * 应用详情页面插件
+ */
 public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements TreeNodeClickListener {
 
     private static final String KEY_SEARCH = "searchtext";
