@@ -359,8 +359,11 @@ public final class Host {
         }
     }
 
-    /** A value typed by the user: [..] is a list, true/false a Boolean, anything else text. */
+    /** A value typed by the user: [..] is a list, true/false a Boolean, '' or "" the empty text, anything else text. */
     public static Object value(String text) {
+        if ("''".equals(text) || "\"\"".equals(text)) {
+            return "";
+        }
         if (text.startsWith("[")) {
             return SerializationUtils.fromJsonString(text, List.class);
         }

@@ -9,6 +9,7 @@ package kd.bos.custom.devportal.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.custom.designer.CusDevDesignerUtils;
 import kd.bos.designer.dcs.DCSApiHandleUtil;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -18,10 +19,12 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.OperationColumn;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
-public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements TreeNodeClickListener {
+public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements TreeNodeClickListener, RowClickEventListener {
 
     private static final String KEY_SEARCH = "searchtext";
 
@@ -30,8 +33,10 @@ public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements Tr
         super.registerListener(e);
         CardEntry cardEntry = getControl(KEY_ENTRYENTITY);
         cardEntry.addDataBindListener(this);
+        cardEntry.addRowClickListener(this);
         EntryGrid gridEntry = getControl(KEY_GRID_ENTRYENTITY);
         gridEntry.addDataBindListener(this);
+        gridEntry.addRowClickListener(this);
         TreeView treeView = getControl(TREEVIEWAP);
         treeView.addTreeNodeClickListener(this);
         addClickListeners(KEY_BTN_GRID, KEY_BTN_CARD);
@@ -57,6 +62,17 @@ public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements Tr
     public void treeNodeClick(TreeNodeEvent e) {
         getPageCache().put(KEY_FOCUSUNITID, String.valueOf(e.getNodeId()));
         renderFormPage(null);
+    }
+
+    /**
+     * A double-click on a card or a grid row opens the selected form in the designer.
+     */
+    @Override
+    public void entryRowDoubleClick(RowClickEvent evt) {
+        PageItem pageItem = getSelectedPageItem(((Control) evt.getSource()).getKey());
+        if (pageItem != null) {
+            CusDevDesignerUtils.openDesigner(getView(), pageItem.number);
+        }
     }
 
     @Override

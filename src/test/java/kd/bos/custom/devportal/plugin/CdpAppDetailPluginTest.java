@@ -109,17 +109,12 @@ public class CdpAppDetailPluginTest {
         assertNull(cache("cacheTreeNode"));
     }
 
-    // DET-02: the owner in git mode gets code-manage, edit and delete on each unit
-    @Test
-    public void ownedUnitsOfferCodeManageEditDelete() {
-        open("bizappid=2001");
-        assertEquals(Arrays.asList("codemanage", "editunit", "deleteunit"), unitIcons("4001"));
-    }
-
-    // DET-02 rules: a foreign app offers none; DCS mode (stored before the tree) drops code-manage;
-    // an extension app offers them on units of type 3 only
+    // DET-02: the owner in git mode gets code-manage, edit and delete on each unit; a foreign app offers none;
+    // DCS mode (stored before the tree) drops code-manage; an extension app offers them on units of type 3 only
     @Test
     public void unitIconsFollowOwnerDcsAndUnitType() {
+        open("bizappid=2001");
+        assertEquals(Arrays.asList("codemanage", "editunit", "deleteunit"), unitIcons("4001"));
         open("bizappid=2003");
         assertEquals(Collections.emptyList(), unitIcons("4004"));
         Store.row("bos_devportal_bizunit", "4501").put("unittype", "1");
@@ -185,7 +180,8 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("bind entryentity: {\"groups\":[{\"id\":\"4001\",\"name\":\"订单\",\"ops\":[],\"rowIdxs\":[0,1,2]}]}"));
     }
 
-    // DET-06 and DET-08: the search keeps matching names or numbers (case-sensitive); none shows the no-data panel
+    // DET-06 and DET-08: the search keeps matching names or numbers (case-sensitive); none shows the no-data panel;
+    // the empty text brings all back
     @Test
     public void searchFiltersByNameOrNumber() {
         open("bizappid=2001");
@@ -196,6 +192,8 @@ public class CdpAppDetailPluginTest {
         assertEquals(0, Host.top().getModel().getEntryRowCount("entryentity"));
         assertTrue(Host.top().getVisible().get("nodatatipflex"));
         assertFalse(Host.top().getVisible().get("gridentryentityflex"));
+        Host.set("searchtext", Host.value("''"), -1);
+        assertEquals(3, Host.top().getModel().getEntryRowCount("entryentity"));
     }
 
     // DET-07: the form of bizpageid is selected and its index cached
@@ -282,7 +280,7 @@ public class CdpAppDetailPluginTest {
     @Test
     public void dcsDiffFormGetsTheBadge() {
         dcsOn();
-        settings("dcsDiffForms", Collections.singletonList("abc_customer"));
+        settings("dcsDiffForms", Collections.singletonMap("2001", Collections.singletonList("abc_customer")));
         open("bizappid=2001");
         assertTrue(has("cell entryentity row 2 dcsdiff: {\"dcsoperate\":{\"dot\":true,\"canShowBadge\":true,\"offset\":[0,3],\"showZero\":true}}"));
         assertFalse(Host.lines().stream().anyMatch(l -> l.contains("cell entryentity row 0 dcsdiff")));
@@ -299,7 +297,7 @@ public class CdpAppDetailPluginTest {
         Map<String, Object> diff = new LinkedHashMap<>();
         diff.put("versionResult", 1);
         diff.put("projectNumber", "abc_proj");
-        settings("dcsVersions", Arrays.asList(same, diff));
+        settings("dcsVersions", Collections.singletonMap("abc_sales", Arrays.asList(same, diff)));
         open("bizappid=2001");
         assertTrue(Host.top().getVisible().get("dcstipspanel"));
         assertEquals("abc_proj", cache("diffFilterProjectNumber"));
@@ -317,15 +315,18 @@ public class CdpAppDetailPluginTest {
         assertFalse(open("bizappid=2001").getVisible().get("dcstipspanel"));
     }
 
-    // DET-15: the selected card's or grid row's form, re-queried; nothing selected gives null
+    // DET-15: a double-click on a card or a grid row opens the designer of its form; no selected row opens nothing
     @Test
-    public void selectedFormIsResolved() {
+    public void doubleClickOpensTheFormInTheDesigner() {
         open("bizappid=2001");
-        CdpAppDetailPlugin plugin = (CdpAppDetailPlugin) Host.top().getPlugins().get(0);
-        assertNull(plugin.getSelectedPageItem("entryentity"));
-        Host.select("entryentity", 2, false);
-        assertEquals("abc_customer", plugin.getSelectedPageItem("entryentity").number);
-        Host.select("gridentryentity", 1, false);
-        assertEquals("3003", plugin.getSelectedPageItem("gridentryentity").formId);
+        Host.select("entryentity", 0, true);
+        assertEquals("custom_formdesigner", Host.top().getFormShowParameter().getFormId());
+        assertEquals("3001", Host.top().getFormShowParameter().getCustomParam("id"));
+        Host.tab("custom_appdetail");
+        Host.select("gridentryentity", 1, true);
+        assertEquals("3003", Host.top().getFormShowParameter().getCustomParam("id"));
+        Host.tab("custom_appdetail");
+        Host.select("gridentryentity", -1, true);
+        assertEquals("[custom_appdetail] select gridentryentity -1", Host.lines().get(Host.lines().size() - 1));
     }
 }

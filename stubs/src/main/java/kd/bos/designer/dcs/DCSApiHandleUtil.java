@@ -1,6 +1,6 @@
 // Stand-in of the kd.bos platform: the DCS (metadata version service) client. Whether DCS is on, the login,
 // the forms that differ and the version comparison come from the settings (dcsEnable, dcsLogin,
-// dcsDiffForms, dcsVersions); the DCS projects linked to the tenant from settings.dcsProjects.
+// dcsDiffForms by app id, dcsVersions by app number); the DCS projects linked to the tenant from settings.dcsProjects.
 package kd.bos.designer.dcs;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class DCSApiHandleUtil {
     }
 
     public static Set<String> loadDcsDiffFormNumberByBizAppId(String bizAppId) {
-        Object numbers = Data.setting("dcsDiffForms");
+        Object numbers = ofApp("dcsDiffForms", bizAppId);
         Set<String> set = new HashSet<>();
         if (numbers instanceof Collection) {
             ((Collection<?>) numbers).forEach(n -> set.add(String.valueOf(n)));
@@ -61,7 +61,13 @@ public class DCSApiHandleUtil {
     @SuppressWarnings("unchecked")
     public static CustomApiResult<List<Map<String, Object>>> checkMetaVersion(String appNumber, Object formNumbers,
             String cloudNumber, String scope) {
-        Object versions = Data.setting("dcsVersions");
+        Object versions = ofApp("dcsVersions", appNumber);
         return new CustomApiResult<>(versions instanceof List ? (List<Map<String, Object>>) versions : new ArrayList<>());
+    }
+
+    /** The entry of an app in a setting that maps apps to their answers. */
+    private static Object ofApp(String setting, String app) {
+        Object byApp = Data.setting(setting);
+        return byApp instanceof Map ? ((Map<?, ?>) byApp).get(app) : null;
     }
 }
