@@ -3,12 +3,14 @@
  * going. On load it stores the DCS mode, builds the unit tree focused on the unit of custom param
  * bizunitid and lists the app's forms, selecting the form of custom param bizpageid. A click on a
  * tree node narrows the list to that unit, btngrid and btncard switch between grid and cards, and
- * a change of the header field searchtext filters the list by name or number.
+ * a change of the header field searchtext filters the list by name or number. A double-click on a
+ * card or a grid row opens that form in the designer.
  */
 package kd.bos.custom.devportal.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.custom.designer.CusDevDesignerUtils;
 import kd.bos.designer.dcs.DCSApiHandleUtil;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -18,13 +20,15 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.OperationColumn;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
 /**
  * 应用详情页面插件
  */
-public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements TreeNodeClickListener {
+public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements TreeNodeClickListener, RowClickEventListener {
 
     private static final String KEY_SEARCH = "searchtext";
 
@@ -33,8 +37,10 @@ public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements Tr
         super.registerListener(e);
         CardEntry cardEntry = getControl(KEY_ENTRYENTITY);
         cardEntry.addDataBindListener(this);
+        cardEntry.addRowClickListener(this);
         EntryGrid gridEntry = getControl(KEY_GRID_ENTRYENTITY);
         gridEntry.addDataBindListener(this);
+        gridEntry.addRowClickListener(this);
         TreeView treeView = getControl(TREEVIEWAP);
         treeView.addTreeNodeClickListener(this);
         addClickListeners(KEY_BTN_GRID, KEY_BTN_CARD);
@@ -60,6 +66,17 @@ public class CdpAppDetailPlugin extends AbstractCdpAppDetailPlugin implements Tr
     public void treeNodeClick(TreeNodeEvent e) {
         getPageCache().put(KEY_FOCUSUNITID, String.valueOf(e.getNodeId()));
         renderFormPage(null);
+    }
+
+    /**
+     * A double-click on a card or a grid row opens the selected form in the designer.
+     */
+    @Override
+    public void entryRowDoubleClick(RowClickEvent evt) {
+        PageItem pageItem = getSelectedPageItem(((Control) evt.getSource()).getKey());
+        if (pageItem != null) {
+            CusDevDesignerUtils.openDesigner(getView(), pageItem.number);
+        }
     }
 
     @Override
