@@ -344,7 +344,7 @@ public class CusDevDesignerPluginTest {
         Data.settings().put("productEnv", false);
         Host.click("dcscheckin", null);
         assertTrue(lastLine().contains("show bos_devp_dcsgitlogin") && lastLine().contains("callback=dcsGitLoginCallback"));
-        Host.returnData(Host.returnValue("{\"user\":\"dev\"}"));
+        Host.returnData(Host.returnValue("{\"success\":true,\"user\":\"dev\"}"));
         assertTrue(lastLine().endsWith("success: DCS登录成功。"));
         Host.click("dcscheckin", null);
         assertTrue(printed("success: 保存成功。"));

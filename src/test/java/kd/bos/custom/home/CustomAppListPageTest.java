@@ -81,23 +81,27 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app08DcsGitAccount() {
-        set("dcsLogin", Collections.singletonMap("gitEmail", "dev@localhost"));
+    public void app08DcsGitAccountOfTheLoginMade() {
+        set("dcsEnable", true);
         open();
         has(click("dcsgitaccountset"), "show bos_devp_dcsgitlogin \"GitLab账号登录\"", "callback=dcsgitaccountsetCallback");
-        has(ret(json("{\"success\":true}")), "dcs project info loaded");
-        assertEquals("dev@localhost", list.getModel().getValue("dcsgitaccount"));
+        ret(json("{\"success\":false,\"gitEmail\":\"bad@abc.com\"}"));
+        assertNull(list.getModel().getValue("dcsgitaccount"));
+        set("dcsProjects", Collections.singletonList(Collections.singletonMap("number", "p1")));
+        click("dcsgitaccountset");
+        ret(json("{\"success\":true,\"gitEmail\":\"new@abc.com\"}"));
+        assertEquals("new@abc.com", list.getModel().getValue("dcsgitaccount"));
+        assertEquals("p1", value("projectnumber", 0));
     }
 
     @Test
-    public void app09DcsProjectManagerWhenNoProjectLinked() {
+    public void app09DcsProjectManagerLinksTheProjects() {
         set("dcsEnable", true);
         set("dcsProjects", Collections.emptyList());
+        set("dcsLogin", Collections.singletonMap("gitEmail", "dev@localhost"));
         has(open(), "confirm [dcsprojectmgr]");
         has(answer(MessageBoxResult.OK), "show dcsplat_projectmgr", "callback=dcsprojectmgrclosecallback");
-        set("dcsProjects", Collections.singletonList(Collections.singletonMap("number", "p1")));
-        set("dcsLogin", Collections.singletonMap("gitEmail", "dev@localhost"));
-        close();
+        ret(json("[{\"number\":\"p1\",\"name\":\"项目一\"}]"));
         assertEquals("p1", value("projectnumber", 0));
         assertEquals("dev@localhost", list.getModel().getValue("dcsgitaccount"));
     }

@@ -277,6 +277,7 @@ public final class Host {
         request(() -> {
             FormView view = top();
             view.returnDataToParent(selectedRows(view, data));
+            PlatformForms.returned(view.getFormShowParameter().getFormId(), data);
             view.close();
         });
     }

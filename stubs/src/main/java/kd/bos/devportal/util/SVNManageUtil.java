@@ -81,13 +81,14 @@ public class SVNManageUtil {
         show(plugin.getView(), plugin, "bos_devp_svnlogin", "svnlogincloudcallback", params);
     }
 
-    /** SVN management of an app; with no repository type chosen yet, the choice of git or svn comes first. */
+    /** SVN management of an app; with no repository type (svn or git) chosen yet, the choice comes first. */
     public static void svnManage(String appId, String appNumber, String sessionId, AbstractFormPlugin plugin) {
         JSONObject params = new JSONObject();
         params.put("bizappid", appId);
         params.put("bizappnumber", appNumber);
         params.put("svnmsg", sessionId);
-        if ("svn".equals(DevportalCommonUtil.getCodeManageType())) {
+        String type = DevportalCommonUtil.getCodeManageType();
+        if ("svn".equals(type) || "git".equals(type)) {
             show(plugin.getView(), plugin, "bos_devp_svnmanage", "svnmanagecallback", params);
         } else {
             show(plugin.getView(), plugin, "bos_devp_codemanagetype", "codemanagecallback", params);

@@ -1,8 +1,9 @@
 // Stand-in of the kd.bos platform: the DCS (metadata version service) part of a designer page. DCS mode
 // follows the installation (settings.dcsEnable; page cache dcsMode, the DCS buttons shown only then).
 // Check-in, check-out (pull or push) and the DCS login are forms of the platform, shown with their
-// callbacks; their data comes from the user. A login is kept as the installation's DCS login
-// (settings.dcsLogin); a check-in, pull or push is recorded in table dcs_log with the page and the form's data.
+// callbacks; their data comes from the user. The login form keeps a successful login as the installation's
+// DCS login (settings.dcsLogin); a check-in, pull or push is recorded in table dcs_log with the page and the
+// form's data.
 package kd.bos.designer.dcs.plugin;
 
 import java.util.LinkedHashMap;
@@ -62,8 +63,7 @@ public class DCSFormDesignerPluginProxy {
     }
 
     public void handleDcsGitLoginCallback(ClosedCallBackEvent e) {
-        if (e.getReturnData() instanceof Map) {
-            Data.settings().put("dcsLogin", e.getReturnData());
+        if (e.getReturnData() instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) e.getReturnData()).get("success"))) {
             plugin.getView().showSuccessNotification("DCS登录成功。");
         }
     }

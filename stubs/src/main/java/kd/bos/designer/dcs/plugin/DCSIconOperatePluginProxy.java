@@ -1,5 +1,6 @@
 // Stand-in of the kd.bos platform: the DCS operations of a plug-in. They need the DCS login (settings.dcsLogin);
-// without it the login form is shown, and the login it returns becomes the DCS login. Operations are recorded.
+// without it the login form is shown, which keeps the login it makes. Operations are recorded; the project
+// info is the page's project cards (entryentity1), one per DCS project linked.
 package kd.bos.designer.dcs.plugin;
 
 import java.util.Map;
@@ -7,9 +8,9 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.designer.dcs.DCSApiHandleUtil;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.host.Data;
 import kd.bos.host.Host;
 
 public class DCSIconOperatePluginProxy {
@@ -33,12 +34,18 @@ public class DCSIconOperatePluginProxy {
 
     public void handleDCSGitLoginCallback(ClosedCallBackEvent e) {
         if (e.getReturnData() instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) e.getReturnData()).get("success"))) {
-            Data.settings().put("dcsLogin", e.getReturnData());
             Host.print(plugin.getView(), "dcs login " + ((Map<?, ?>) e.getReturnData()).get("gitEmail"));
         }
     }
 
     public void loadDcsProjectInfo() {
-        Host.print(plugin.getView(), "dcs project info loaded");
+        IDataModel model = plugin.getModel();
+        model.deleteEntryData("entryentity1");
+        if (DCSApiHandleUtil.checkDcsEnable()) {
+            for (Map<String, Object> project : DCSApiHandleUtil.getLinkedProjects()) {
+                model.setValue("projectnumber", project.get("number"), model.createNewEntryRow("entryentity1"));
+            }
+        }
+        plugin.getView().updateView("entryentity1");
     }
 }
