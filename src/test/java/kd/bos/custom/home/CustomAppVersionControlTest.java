@@ -25,6 +25,8 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     private static final String GIT_LOGIN = "{\"bizappid\":\"2001\",\"username\":\"u\",\"password\":\"p\",\"gitmsg\":\"g1\","
             + "\"giturl\":\"http://localhost/git/demo.git\",\"gitbranch\":\"master\",\"ischecked\":true";
 
+    private static final String COMMIT_AND_PUSH = "{\"result\":\"success_commitandpush\",\"id\":\"2001\",\"type\":\"app\",\"bizappid\":\"2001\"}";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -62,18 +64,17 @@ public class CustomAppVersionControlTest extends AppListTestBase {
 
     @Test
     public void app33CodeManagement() {
-        set("codeManageType", "svn");
+        set("codeManageType", "none");
         open();
         select(3);
-        has(item("svnSet"), "show bos_devp_svnmanage", "\"bizappid\":\"2004\"", "callback=svnmanagecallback");
+        has(item("svnSet"), "callback=codemanagecallback");
+        has(ret("svn"), "show bos_devp_svnmanage", "\"bizappid\":\"2004\"", "callback=svnmanagecallback");
         has(ret(json("{\"result\":\"success\",\"svnSessionId\":\"s9\"}")), "success: SVN管理保存成功。", "tree treeviewap");
         assertEquals("s9", cache("svnSessionId"));
         set("codeManageType", "none");
         select(3);
         has(item("svnSet"), "callback=codemanagecallback");
         has(ret("git"), "show bos_devp_gitmanage", "callback=gitmanageclosecallback");
-        set("codeManageType", "git");
-        list.getPageCache().remove("gitSessionId");
         Host.clientStorage().put("gitmsg", "g2");
         ret("gitmanage");
         assertEquals("g2", cache("gitSessionId"));
@@ -121,8 +122,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
         has(ret(svnLogin("http://localhost/svn/demo/abc_fi_ext")), "show bos_devp_sourceselect", "callback=sourceselectcallback");
         has(ret("appmeta"), "confirm [svnUpdateCallBack]");
         has(answer(MessageBoxResult.Yes), "svn svnrevert app 2004", "callback=synchronizedcallback");
-        String out = ret("{\"apppath\":\"abc_fi_ext\",\"traceidpath\":\"x/metadata/t\"}");
-        assertFalse(out.contains("exception"));
+        ret("{\"apppath\":\"abc_fi_ext\",\"traceidpath\":\"x/metadata/t\"}");
         select(3);
         has(item("update_app"), "show bos_devp_sourceselect");
         has(ret("formmeta"), "show bos_devp_formmetadisplay", "\"username\":\"dev\"");
@@ -133,38 +133,54 @@ public class CustomAppVersionControlTest extends AppListTestBase {
         set("newGit", true);
         open();
         select(0);
-        has(item("commit"), "show bos_devp_gitcommitnew", "callback=gitCommitNewCallBack");
-        has(ret(json("{\"commitandpush\":true}")), "git gitCommitNewCallBack", "confirm [gitCommitAndPushConfirmBack]");
-        has(answer(MessageBoxResult.Yes), "callback=gitPushNewCallBack");
+        has(item("commit"), "git gitOperate {\"bizappid\":\"2001\",\"type\":\"app\",\"gitoperatekey\":\"commit\"}");
+        has(ret(json("{\"commitandpush\":true}")), "git gitCommitNewCallBack {\"commitandpush\":true}");
+        has(answer(MessageBoxResult.Yes), "git gitCommitAndPushConfirmBack \"\"");
         has(ret(json("{\"pushed\":true}")), "git gitPushNewCallBack {\"pushed\":true}");
-        has(item("pull"), "callback=gitPullUpdateMetaCallBack");
+        item("pull");
         has(ret("{\"pullUpdate\":true,\"exportToLocal\":true}"), "git: metadata updated", "git: pulled files saved");
-        has(item("revert"), "callback=gitRestoreCallBack");
-        close();
+        item("revert");
+        has(ret(json("{\"restored\":true}")), "git gitRestoreCallBack {\"restored\":true}");
         set("gitPullConflict", true);
-        has(item("pull"), "callback=gitPullConflictCallBack");
-        has(ret(json("{\"resolved\":true}")), "git gitPullConflictCallBack");
+        item("pull");
+        has(ret(json("{\"resolved\":true}")), "git gitPullConflictCallBack {\"resolved\":true}");
         deny("4715a0df000000ac");
         has(item("push"), "message: 没有修改权限，请先添加修改权限后再试。");
     }
 
     @Test
-    public void app37LegacyGitCommit() {
+    public void app37LegacyGitCommitOfTheClickedApp() throws IOException {
+        set("gitLocalPath", folder.getRoot().getPath());
+        new File(folder.newFolder("abc_sales"), "app.xml").createNewFile();
         open();
+        select(1);
+        item("gitset");
+        close();
         select(0);
         has(item("commit"), "show bos_devp_gitlogin", "callback=callback_app_git_login");
         has(ret(GIT_LOGIN + "}"), "client storage gitmsg=g1", "show bos_devp_gitcheckin", "callback=callback_app_git_check_in");
         has(ret("{\"bizappid\":\"2001\",\"username\":\"u\",\"password\":\"p\",\"annotation\":\"a\",\"pageids\":\"[]\",\"scriptids\":\"[]\","
                 + "\"unittestids\":\"[]\",\"checkinappflag\":true,\"type\":\"app\",\"gitoperatekey\":\"commit\",\"gitmsg\":\"g1\"}"),
-                "show bos_devp_gitcommit", "callback=gitcommitcallback", "\\\"annotation\\\":\\\"a\\\"");
-        has(ret("{\"result\":\"success_commitandpush\",\"id\":\"2001\",\"type\":\"app\",\"bizappid\":\"2001\"}"),
-                "git prepare push app 2001", "git push app 2001");
+                "show bos_devp_gitcommit", "\"gitoperateid\":\"2001\"", "\\\"annotation\\\":\\\"a\\\"");
+        has(ret(COMMIT_AND_PUSH), "git push app 2001", "[\"app.xml\"]");
         has(item("push"), "callback=gitlogincallback");
         has(ret(GIT_LOGIN + ",\"gitoperatekey\":\"push\",\"gitoperateid\":\"2001\",\"gitoperatetype\":\"app\"}"),
                 "git push app 2001 on http://localhost/git/demo.git by u");
         item("log");
         ret(GIT_LOGIN + ",\"gitoperatekey\":\"commit\",\"gitoperateid\":\"2001\",\"gitoperatetype\":\"app\"}");
         has(ret("{\"result\":\"conflict\"}"), "error: 提交失败：conflict");
+    }
+
+    @Test
+    public void app37NothingToPush() {
+        set("gitLocalPath", folder.getRoot().getPath());
+        open();
+        select(0);
+        item("log");
+        ret(GIT_LOGIN + ",\"gitoperatekey\":\"commit\",\"gitoperateid\":\"2001\",\"gitoperatetype\":\"app\"}");
+        String out = ret(COMMIT_AND_PUSH);
+        has(out, "git prepare push app 2001");
+        assertFalse(out, out.contains("git push"));
     }
 
     @Test

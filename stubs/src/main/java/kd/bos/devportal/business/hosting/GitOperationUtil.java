@@ -2,8 +2,13 @@
 // platform's forms and confirm boxes, opened under the ids the plug-in routes: the confirm (gitOperateCallBack,
 // with page cache gitinfo), the login (callback_app_git_login for an app check-in, gitlogincallback otherwise),
 // the app check-in choice (callback_app_git_check_in) and, once page cache commitParams is written, the commit
-// (gitcommitcallback). Other operations, and the push, are recorded.
+// (gitcommitcallback). Other operations, and the push, are recorded. An app check-in names its app in page
+// cache bizappid; a push takes the files of the app's working copy (GitOperateUtil.getPath).
 package kd.bos.devportal.business.hosting;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +22,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Host;
+import kd.bos.servicehelper.util.GitOperateUtil;
 
 public class GitOperationUtil {
 
@@ -69,6 +75,7 @@ public class GitOperationUtil {
 
     public static void commitByApp(String appId, String gitUrl, String repository, String branch, String rootPath,
             String sessionId, AbstractFormPlugin plugin, String userName, String password) {
+        plugin.getView().getPageCache().put("bizappid", appId);
         JSONObject params = operation("commit", appId, "app", sessionId);
         params.put("bizappid", appId);
         params.put("type", "app");
@@ -87,13 +94,21 @@ public class GitOperationUtil {
 
     public static boolean beforePush(JSONArray files, String gitUrl, String personalRepository, String branch,
             String rootPath, String id, String type, AbstractFormPlugin plugin, String userName, String password) {
-        Host.print(plugin.getView(), "git prepare push " + type + " " + id + " on " + gitUrl);
-        return true;
+        String path = GitOperateUtil.getPath(id);
+        File root = path == null ? null : new File(path);
+        if (root != null && root.isDirectory()) {
+            for (File file : FileUtils.listFiles(root, null, true)) {
+                files.add(root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/'));
+            }
+        }
+        Host.print(plugin.getView(), "git prepare push " + type + " " + id + " on " + gitUrl + ": " + files.size() + " files");
+        return !files.isEmpty();
     }
 
     public static void push(String appId, String gitUrl, String repository, String branch, String rootPath,
             String personalRepository, String projectUrl, String userName, String password, String type,
             AbstractFormPlugin plugin, JSONArray files) {
-        Host.print(plugin.getView(), "git push " + type + " " + appId + " to " + gitUrl + " " + branch + " by " + userName);
+        Host.print(plugin.getView(), "git push " + type + " " + appId + " to " + gitUrl + " " + branch + " by " + userName
+                + " " + files);
     }
 }
