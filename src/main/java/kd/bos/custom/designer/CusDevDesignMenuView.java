@@ -1,8 +1,9 @@
 /*
- * View of a custom menu page opened inside the designer. The designer calls it from its own requests
- * (setRequest(false)) and tells it the main designer view first. Each call is handed on to the page's
- * plug-ins that implement MenuPagePlugin: the focus switch (which they may cancel with a message), the
- * refocus, the data check (their errors), the save (they may amend or cancel) and the language switch.
+ * View of a custom menu page opened inside the designer. The designer calls it from its own requests;
+ * what it tells the view first (setRequest(false), the main designer view) is not kept, as nothing here
+ * reads it. Each call is handed on to the page's plug-ins that implement MenuPagePlugin: the focus switch
+ * (which they may cancel with a message), the refocus, the data check (their errors), the save (they may
+ * cancel) and the language switch.
  */
 package kd.bos.custom.designer;
 
@@ -22,20 +23,14 @@ import kd.bos.mvc.form.FormView;
  */
 public class CusDevDesignMenuView extends FormView {
 
-    private boolean request = true;
-
-    private IFormView mainDesignerView;
-
     public CusDevDesignMenuView(FormShowParameter parameter, IFormView parent) {
         super(parameter, parent);
     }
 
     public void setRequest(boolean request) {
-        this.request = request;
     }
 
     public void setMainDesignerView(IFormView mainDesignerView) {
-        this.mainDesignerView = mainDesignerView;
     }
 
     private List<MenuPagePlugin> getMenuPagePlugins() {

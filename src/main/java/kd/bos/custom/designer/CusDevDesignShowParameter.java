@@ -1,7 +1,8 @@
 /*
  * Show parameter of a custom menu page (operations, rules, permissions, extension points, more layout)
- * that the designer opens inside itself. It remembers the navigation entry of the page, and the page
- * opened with it gets a CusDevDesignMenuView, through which the designer talks to the page later.
+ * that the designer opens inside itself. The page opened with it gets a CusDevDesignMenuView, through
+ * which the designer talks to the page later; the navigation entry the designer tells it is not kept,
+ * as nothing reads it.
  */
 package kd.bos.custom.designer;
 
@@ -14,10 +15,7 @@ import kd.bos.mvc.form.FormView;
  */
 public class CusDevDesignShowParameter extends FormShowParameter {
 
-    private String navId;
-
     public void setNavId(String navId) {
-        this.navId = navId;
     }
 
     @Override

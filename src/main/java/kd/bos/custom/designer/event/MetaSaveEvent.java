@@ -1,7 +1,7 @@
 /*
  * The event every live custom menu page of the designer gets before the metadata is saved or assembled.
- * One event is passed to all pages in turn: a page may amend the content, or cancel and add its reasons
- * to the error infos, which the designer then shows.
+ * One event is passed to all pages in turn: a page may cancel and add its reasons to the error infos,
+ * which the designer then shows. The content it is made with is not kept, as nothing reads it.
  */
 package kd.bos.custom.designer.event;
 
@@ -16,18 +16,11 @@ import kd.bos.metadata.exception.ErrorInfo;
  */
 public class MetaSaveEvent {
 
-    private final Map<String, Object> content;
-
     private final List<ErrorInfo> infos = new ArrayList<>();
 
     private boolean cancel;
 
     public MetaSaveEvent(Map<String, Object> content) {
-        this.content = content;
-    }
-
-    public Map<String, Object> getContent() {
-        return content;
     }
 
     public boolean isCancel() {
