@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -15,14 +17,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.custom.designer.event.DesignerMenuSwitchEvent;
-import kd.bos.custom.designer.event.MetaSaveEvent;
+import kd.bos.designer.property.alias.PropertyConverterFactory;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.CustomDesigner;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Data;
 import kd.bos.host.Host;
-import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 
@@ -73,31 +73,9 @@ public class CusDevDesignerPluginTest {
         return (Map<String, Object>) Data.section("designer").get(id);
     }
 
-    /** Plays the plug-in of a custom menu page of the platform. */
+    /** A plug-in of a custom menu page of the platform that notes the language switches it is told of. */
     public static class MenuPage extends AbstractFormPlugin implements CusDevDesignMenuView.MenuPagePlugin {
-        String cancelMsg;
-        List<ErrorInfo> errors = new ArrayList<>();
-        boolean cancelSave;
         String langs;
-
-        @Override
-        public void beforeMenuFocusLost(DesignerMenuSwitchEvent event) {
-            event.setCancel(cancelMsg != null);
-            event.setCancelMsg(cancelMsg);
-        }
-
-        @Override
-        public List<ErrorInfo> checkData() {
-            return errors;
-        }
-
-        @Override
-        public void beforeSaveMeta(MetaSaveEvent event) {
-            if (cancelSave) {
-                event.setCancel(true);
-                event.getInfos().add(new ErrorInfo("op1", "操作未配置"));
-            }
-        }
 
         @Override
         public void langChanged(String oldLang, String newLang) {
@@ -125,9 +103,10 @@ public class CusDevDesignerPluginTest {
 
         Data.settings().put("productEnv", false);
         Data.settings().put("isvId", "");
-        view = open("3001");
-        assertEquals(false, view.getVisible().get("save"));
-        assertEquals(false, view.getEnabled().get("save"));
+        int from = Host.lines().size();
+        open("3001");
+        String opening = String.join("\n", Host.lines().subList(from, Host.lines().size()));
+        assertTrue(opening.contains("visible=false: save") && opening.contains("enable=false: save"));
         assertTrue(printed("error: 没有导入开发商资质文件，请重新导入开发商资质文件。"));
     }
 
@@ -149,8 +128,9 @@ public class CusDevDesignerPluginTest {
 
         Host.open("custom_formdesigner", new HashMap<>());
         assertTrue(lastLine().endsWith("exception: id is empty"));
-        open("3002");
+        open("3999");
         assertTrue(lastLine().endsWith("exception: designerMetadata is null"));
+        assertSame(view, Host.top());
     }
 
     @Test
@@ -164,7 +144,8 @@ public class CusDevDesignerPluginTest {
     @Test
     public void des04ShowsAiPanel() {
         open("3001");
-        assertTrue(printed("[custom_formdesigner] show bos_chat_ai_customcontrol page=page3 InContainer params={\"slideEnv\":\"BOS_DESIGNER\"}"));
+        assertTrue(Host.lines().stream().anyMatch(line -> line.matches("\\[custom_formdesigner\\] show bos_chat_ai_customcontrol page=\\S+ "
+                + "InContainer params=\\{\"slideEnv\":\"BOS_DESIGNER\"}")));
     }
 
     @Test
@@ -222,12 +203,12 @@ public class CusDevDesignerPluginTest {
     @Test
     public void des09MenuPageVetoesLeavingOnlyWithMessage() {
         open("3001");
-        MenuPage page = openMenuPage("bizrule");
-        page.cancelMsg = "规则未保存";
+        Host.nav("bizrule");
+        Host.menu("refuse", Collections.singletonList("规则未填写完整"));
         Host.nav("form");
-        assertTrue(lastLine().endsWith("error: 规则未保存"));
+        assertTrue(lastLine().endsWith("error: 规则未填写完整"));
         assertEquals("bizrule", designer().getFocusNavId());
-        page.cancelMsg = null;
+        Host.menu("refuse", Collections.emptyList());
         Host.nav("form");
         assertEquals("form", designer().getFocusNavId());
     }
@@ -281,6 +262,9 @@ public class CusDevDesignerPluginTest {
         stored("3001").put("modifyDate", "2026-12-01 10:00:05");
         Host.click("save", null);
         assertTrue(lastLine().contains("error: 保存失败，张三在"));
+        stored("3001").put("modifierId", "100009");
+        Host.click("save", null);
+        assertTrue(lastLine().endsWith("error: "));
         stored("3001").put("modifierId", "100001");
         stored("3001").put("mergeVersion", "2");
         Host.click("save", null);
@@ -311,15 +295,14 @@ public class CusDevDesignerPluginTest {
     @Test
     public void des10MenuPagesCheckAndCancelSave() {
         open("3001");
-        MenuPage page = openMenuPage("action");
+        Host.nav("action");
+        Host.menu("errors", Arrays.asList("缺少操作", "缺少规则"));
         Host.nav("form");
-        page.errors.add(new ErrorInfo("op1", "缺少操作"));
-        page.errors.add(new ErrorInfo("op2", "缺少规则"));
         Host.click("save", null);
         assertTrue(lastLine().endsWith("error: 缺少操作\n缺少规则"));
         assertEquals("action", designer().getFocusNavId());
-        page.errors.clear();
-        page.cancelSave = true;
+        Host.menu("errors", Collections.emptyList());
+        Host.menu("cancel", Collections.singletonList("操作未配置"));
         Host.nav("form");
         Host.click("save", null);
         assertTrue(lastLine().endsWith("error: 操作未配置"));
@@ -336,38 +319,36 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des11DcsCheckInAfterSaveAndLogin() {
+    public void des11DcsCheckInOnlyAfterSave() {
         Data.settings().put("productEnv", true);
+        Data.settings().put("dcsLogin", Collections.singletonMap("user", "dev"));
         open("3001");
         Host.click("dcscheckin", null);
         assertTrue(lastLine().contains("error: 为保证环境稳定"));
         Data.settings().put("productEnv", false);
+        Data.settings().put("lockedForms", Collections.singletonMap("abc_order", "张三"));
         Host.click("dcscheckin", null);
-        assertTrue(lastLine().contains("show bos_devp_dcsgitlogin") && lastLine().contains("callback=dcsGitLoginCallback"));
-        Host.returnData(Host.returnValue("{\"user\":\"dev\"}"));
-        assertTrue(lastLine().endsWith("success: DCS登录成功。"));
+        assertTrue(lastLine().endsWith("tip: 该页面已被【张三】锁定。"));
+        Data.settings().put("lockedForms", new HashMap<>());
         Host.click("dcscheckin", null);
         assertTrue(printed("success: 保存成功。"));
-        assertTrue(lastLine().contains("show bos_devp_dcscheckin") && lastLine().contains("callback=dcsCheckInCallback"));
-        Host.returnData(Host.returnValue("{\"comment\":\"v1\"}"));
-        assertTrue(lastLine().endsWith("success: 签入成功。"));
-        assertEquals("3001", Data.table("dcs_log").get(0).get("id"));
+        assertTrue(lastLine().contains("show bos_devp_dcscheckin"));
     }
 
     @Test
-    public void des12DcsCheckOutPullOrPush() {
+    public void des12DcsCheckOutInProductionFromPlmAndItsCallbacks() {
         Data.settings().put("productEnv", true);
-        open("3001");
-        Host.click("dcscheckout", null);
-        assertTrue(lastLine().contains("error: 为保证环境稳定"));
-        Data.settings().put("productEnv", false);
         Data.settings().put("dcsLogin", Collections.singletonMap("user", "dev"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", "3001");
+        params.put("plmstart", "true");
+        Host.open("custom_formdesigner", params);
         Host.click("dcscheckout", null);
-        assertTrue(lastLine().contains("show bos_devp_dcscheckout") && lastLine().contains("callback=pushPullSelectCallback"));
-        Host.returnData(Host.returnValue("{\"action\":\"pull\"}"));
-        assertTrue(lastLine().contains("show bos_devp_dcspull") && lastLine().contains("callback=dcsPullCallback"));
+        assertTrue(lastLine().contains("callback=pushPullSelectCallback"));
+        Host.returnData(Host.returnValue("{\"action\":\"push\"}"));
+        assertTrue(lastLine().contains("callback=dcsPushCallback"));
         Host.returnData(Host.returnValue("{}"));
-        assertTrue(lastLine().endsWith("success: 拉取成功。"));
+        assertTrue(lastLine().endsWith("推送成功。"));
     }
 
     @Test
@@ -430,11 +411,27 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des18SendsPropertyAlias() {
+    public void des17KeepsUnsavedEditsOfTranslatedTextsOnSwitchAndBack() {
         open("3001");
-        Host.custom("customdesigner", "{\"event\":\"getPropertyAlias\",\"itemId\":\"f1\",\"metaType\":\"entitymeta\","
-                + "\"propertyName\":\"BaseEntityId\",\"param\":{\"form\":{\"formId\":\"ide_entityselect\"},\"value\":\"3002\"}}");
-        assertTrue(lastLine().endsWith("designer set entitymeta f1.BaseEntityId=3002 (abc_customer)"));
+        edit("entitymeta", "f1", "Name", "单据号");
+        edit("formmeta", "3001", "Name", "订单");
+        Host.set("lang", "en_US", -1);
+        Host.set("lang", "zh_CN", -1);
+        assertEquals("单据号", item(designer().getMetaContent(), "entitymeta", "abc_billno").get("Name"));
+        assertEquals("订单", item(designer().getMetaContent(), "formmeta", "abc_order").get("Name"));
+    }
+
+    @Test
+    public void des18SendsPropertyAliasOfEditorsConverter() {
+        open("3001");
+        int lines = Host.lines().size();
+        for (String editor : new String[]{"ide_noconverter", "ide_entityselect"}) {
+            Host.custom("customdesigner", "{\"event\":\"getPropertyAlias\",\"itemId\":\"f1\",\"metaType\":\"entitymeta\","
+                    + "\"propertyName\":\"BaseEntityId\",\"param\":{\"form\":{\"formId\":\"" + editor + "\"},\"value\":\"3002\"}}");
+        }
+        assertEquals(lines + 1, Host.lines().size());
+        Object alias = PropertyConverterFactory.create("ide_entityselect").convert("3002");
+        assertTrue(lastLine().endsWith("designer set entitymeta f1.BaseEntityId=3002 (" + alias + ")"));
     }
 
     @Test

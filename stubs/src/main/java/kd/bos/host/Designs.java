@@ -126,11 +126,12 @@ public final class Designs {
     }
 
     /**
-     * The saved texts become those of the edited language: the caption and the element texts of
-     * localeItems (the form's last, where a form element and an entity item share an id).
+     * The texts of designer content become those of its language (on save and before a language switch):
+     * the caption and the element texts of localeItems (the form's last, where a form element and an
+     * entity item share an id).
      */
     @SuppressWarnings("unchecked")
-    private static void keepTexts(Map<String, Object> form, Map<String, Object> formmeta, Map<String, Object> entity) {
+    public static void keepTexts(Map<String, Object> form, Map<String, Object> formmeta, Map<String, Object> entity) {
         String lang = (String) form.get("language");
         if (lang == null) {
             return;

@@ -4,6 +4,7 @@ package kd.bos.host;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +14,9 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.cache.ThreadCache;
+import kd.bos.custom.designer.CusDevDesignMenuView;
+import kd.bos.custom.designer.event.DesignerMenuSwitchEvent;
+import kd.bos.custom.designer.event.MetaSaveEvent;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -37,8 +41,10 @@ import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormView;
 
@@ -98,7 +104,10 @@ public final class Host {
         }
     }
 
-    /** Shows a form: the parent prints what it shows; a form of this project then opens with its plug-ins. */
+    /**
+     * Shows a form: the parent prints what it shows; a form of this project then opens with its plug-ins.
+     * A form whose load throws is not left open.
+     */
     public static FormView show(FormShowParameter parameter, IFormView parent) {
         FormView view = parameter.createView(parent);
         print(parent, "show " + describe(parameter));
@@ -106,7 +115,12 @@ public final class Host {
         if (parameter.getOpenStyle() == null || parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
             STACK.add(view);
         }
-        view.load();
+        try {
+            view.load();
+        } catch (RuntimeException e) {
+            closed(view);
+            throw e;
+        }
         return view;
     }
 
@@ -341,6 +355,64 @@ public final class Host {
     /** Deletes an entity item in the designer (entry: the item is an entry). */
     public static void delItem(String itemId, String key, boolean entry) {
         request(() -> designer().fireDeleteEntityItem(itemId, key, entry));
+    }
+
+    /**
+     * The designer's focused custom menu page (a platform page, its plug-ins played by the user) answers with
+     * these texts from now on: refuse (to lose the focus, with the texts as message), errors (its data check
+     * at save) or cancel (the save, with the texts as reasons); no texts withdraw that answer.
+     */
+    public static void menu(String answer, List<String> texts) {
+        request(() -> {
+            if (!Arrays.asList("refuse", "errors", "cancel").contains(answer)) {
+                throw new UserError("menu refuse|errors|cancel [text ...]");
+            }
+            CustomDesigner designer = designer();
+            IFormView page = SessionManager.getCurrent().getView(designer.getCustomPages().get(designer.getFocusNavId()));
+            if (!(page instanceof CusDevDesignMenuView)) {
+                throw new UserError("no custom menu page is focused");
+            }
+            List<IFormPlugin> plugins = ((CusDevDesignMenuView) page).getPlugins();
+            MenuPageAnswer plugin = plugins.stream().filter(MenuPageAnswer.class::isInstance).map(MenuPageAnswer.class::cast)
+                    .findFirst().orElseGet(MenuPageAnswer::new);
+            if (!plugins.contains(plugin)) {
+                plugins.add(plugin);
+            }
+            plugin.texts.put(answer, texts);
+        });
+    }
+
+    /** The plug-in of a custom menu page, answering as the user told it (command menu). */
+    private static final class MenuPageAnswer extends AbstractFormPlugin implements CusDevDesignMenuView.MenuPagePlugin {
+
+        private final Map<String, List<String>> texts = new LinkedHashMap<>();
+
+        private List<String> texts(String answer) {
+            return texts.getOrDefault(answer, Collections.emptyList());
+        }
+
+        @Override
+        public void beforeMenuFocusLost(DesignerMenuSwitchEvent event) {
+            if (!texts("refuse").isEmpty()) {
+                event.setCancel(true);
+                event.setCancelMsg(String.join("\n", texts("refuse")));
+            }
+        }
+
+        @Override
+        public List<ErrorInfo> checkData() {
+            List<ErrorInfo> errors = new ArrayList<>();
+            texts("errors").forEach(text -> errors.add(new ErrorInfo(null, text)));
+            return errors;
+        }
+
+        @Override
+        public void beforeSaveMeta(MetaSaveEvent event) {
+            if (!texts("cancel").isEmpty()) {
+                event.setCancel(true);
+                texts("cancel").forEach(text -> event.getInfos().add(new ErrorInfo(null, text)));
+            }
+        }
     }
 
     /** Prints the model of the form on top: its header fields, or the rows of an entry. */

@@ -129,9 +129,11 @@ public class DesignerData {
         return result;
     }
 
-    /** The content as designer metadata in another language. */
+    /** The content as designer metadata in another language, its texts first kept as those of its own language. */
     public Map<String, Object> getMeatadata(Map<String, Object> content, String lang) {
-        return Designs.localize(Designs.copy(content), lang);
+        Map<String, Object> meta = Designs.copy(content);
+        Designs.keepTexts(meta, map(meta, "formmeta"), map(meta, "entitymeta"));
+        return Designs.localize(meta, lang);
     }
 
     public static String getMasterId(String id) {

@@ -9,9 +9,10 @@ import kd.bos.host.Store;
 
 public class UserServiceHelper {
 
+    /** The user's fields, or null when there is no such user. */
     public static Map<String, Object> getUserInfoByID(long userId) {
         Map<String, Object> user = Store.row("bos_user", userId);
-        return user == null ? new HashMap<>() : new HashMap<>(user);
+        return user == null ? null : new HashMap<>(user);
     }
 
     public static Map<Long, String> getUserAvatarPath(List<Long> userIds, boolean thumbnail) {
