@@ -1327,9 +1327,9 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
     /**
      * Opens the app layout form for the selected app in ADDNEW, EDIT or VIEW. The app metadata is
-     * loaded first to get its cloud id. Developer permission is then checked with the status as
-     * item, followed by a status-specific permission on the hosting form's app, which VIEW always
-     * passes.
+     * loaded first to get its cloud id; a deleted app gets the deleted-app message. Developer
+     * permission is then checked with the status as item, followed by a status-specific permission
+     * on the hosting form's app, which VIEW always passes.
      */
     private void openAppEditWindow(String status) {
 
@@ -1342,6 +1342,12 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         }
 
         AppMetadata appMeta = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false);
+        if (appMeta == null) {
+            this.getView().showErrorNotification(
+                    ResManager.loadKDString("应用已删除，请刷新后操作。",
+                            "MyAppListOperatePlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
+            return;
+        }
         // The cloud id is taken before the permission checks so it can go to the form and the page
         // cache.
         String bizCloudId = appMeta.getBizCloudID();
@@ -3247,7 +3253,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
      * Cleans up after a synchronize. The trace path is cut before its first "metadata", reduced to
      * its last name segment by FilenameUtils.getName, and resolved against the working directory.
      * If that file exists it is removed with AppUtils.deleteKd, and the app folder named by the
-     * last segment of apppath is deleted when it has no entries.
+     * last segment of apppath is deleted when it is a folder with no entries.
      */
     private void handleSynchronizedCallback(ClosedCallBackEvent e) {
         JSONObject returnMsg = JSONObject.parseObject((String)e.getReturnData());
@@ -3260,7 +3266,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
                 AppUtils.deleteKd(traceIdFile);
                 File appNumberFile = new File(FilenameUtils.getName(appPath));
                 // The app folder is only checked after the trace file existed and was removed.
-                if (appNumberFile.listFiles().length == 0) {
+                if (appNumberFile.isDirectory() && appNumberFile.listFiles().length == 0) {
                     boolean appDelete = appNumberFile.delete();
                     if (appDelete) {
                         log.debug(appNumberFile + "delete:" + appDelete);

@@ -39,6 +39,8 @@ public class CustomAppActionsTest extends AppListTestBase {
         has(ret(json("{\"bizappId\":\"2001\"}")), "select entryentity 0");
         deny("4715a0df000000ac");
         has(click("editicon"), "message: 您没有修改权限，请添加权限后再试。");
+        Store.delete("bos_devportal_bizapp", new Object[]{"2001"});
+        has(click("editicon"), "error: 应用已删除，请刷新后操作。");
     }
 
     @Test
