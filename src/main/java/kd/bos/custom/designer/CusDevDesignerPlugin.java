@@ -417,7 +417,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // Locks the language for this metadata through the language DAO created for this
                 // id.
                 IDevLangMetadataDao.create(id).lockLanguage(this, id);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 DecodeHandlerFactory.sendDesignerEncodingElements("customdesigner", clientViewProxy);
                 // Without the page permission only an error notification appears and the page
                 // still opens. doSave repeats the same check and refuses to save.
@@ -452,7 +452,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         builder.append("select fbizappid from t_meta_formdesign where ", new Object[0]);
         builder.append(" fid = ?", new SqlParameter[]{new SqlParameter(":fid", 12, id)});
 
-        return (String) DB.query(DBRoute.meta, builder, (rs) -> {
+        return DB.query(DBRoute.meta, builder, (rs) -> {
             String appIdResult = "";
             if (rs.next()) {
                 appIdResult = rs.getString(1);
@@ -570,9 +570,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         Map<String, Object> entityMeta = (Map) designerMetadata.get("entitymeta");
         // Both Items lists must be non-empty, because element 0 of each is read.
         List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
-        Map<String, Object> mainEntity = (Map) entityItems.get(0);
+        Map<String, Object> mainEntity = entityItems.get(0);
         List<Map<String, Object>> formMetaItems = (List) formMeta.get("Items");
-        Map<String, Object> formAp = (Map) formMetaItems.get(0);
+        Map<String, Object> formAp = formMetaItems.get(0);
         formAp.get("EnableInheritProperty");
         formAp.get("EnableExtendProperty");
         this.sortEntityItems(entityMeta);
@@ -629,7 +629,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // The JSON round trip makes a deep copy, so removing the large parts does not touch
         // designerMetadata. What remains is the container data that doSave and getFullMeta add
         // back onto the client content.
-        Map<String, Object> designerMetaCopy = (Map) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
+        Map<String, Object> designerMetaCopy = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
         designerMetaCopy.remove("entitytree");
         designerMetaCopy.remove("clientLocaleItems");
         designerMetaCopy.remove("formmeta");
@@ -707,7 +707,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if (mobForm != null) {
                 // The work is done on a JSON deep copy, so the Isv filled into the mobile layouts
                 // does not leak into designerMetadata, which is still the form page data.
-                Map<String, Object> designerMobMetadata = (Map) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
+                Map<String, Object> designerMobMetadata = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
                 Map<String, Object> formMetaMap = (Map) designerMobMetadata.get("formmeta");
                 if (formMetaMap != null) {
                     List<Map<String, Object>> itemsList = (List) formMetaMap.get("Items");
@@ -839,25 +839,25 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         while (typeIterator.hasNext()) {
             Entry<String, Map<String, List<String>>> typeEntry = (Entry) typeIterator.next();
-            String type = (String) typeEntry.getKey();
-            Map<String, List<String>> originalSubMap = (Map) typeEntry.getValue();
+            String type = typeEntry.getKey();
+            Map<String, List<String>> originalSubMap = typeEntry.getValue();
             Map<String, List<String>> replacedSubMap = new HashMap(16);
             Iterator subIterator = originalSubMap.entrySet().iterator();
 
             while (subIterator.hasNext()) {
                 Entry<String, List<String>> subEntry = (Entry) subIterator.next();
-                String originalKey = (String) subEntry.getKey();
-                List<String> valueList = (List) subEntry.getValue();
+                String originalKey = subEntry.getKey();
+                List<String> valueList = subEntry.getValue();
                 // For example, with idPkidMap {p1: e1}, an entry keyed p1 is moved to e1 and a key
                 // x stays x; the value lists are reused unchanged.
-                String newKey = (String) idPkidMap.getOrDefault(originalKey, originalKey);
+                String newKey = idPkidMap.getOrDefault(originalKey, originalKey);
                 replacedSubMap.put(newKey, valueList);
             }
 
             combinedResultNew.put(type, replacedSubMap);
         }
 
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod("customdesigner", "sendMetadataEditContent", new Object[]{combinedResultNew});
     }
 
@@ -897,14 +897,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Builds the mob or moblist page from the oldmetadata snapshot, pushes it into the
         // designer and marks that page as present. Nothing is sent when the snapshot is missing or
         // barId is neither mob nor moblist.
-        String oldmetadata = (String) this.getPageCache().get("oldmetadata");
+        String oldmetadata = this.getPageCache().get("oldmetadata");
         Map<String, Object> mobData = new HashMap(5);
         if (StringUtils.isNotBlank(oldmetadata)) {
-            Map<String, Object> designerMetadata = (Map) SerializationUtils.fromJsonString(oldmetadata, Map.class);
+            Map<String, Object> designerMetadata = SerializationUtils.fromJsonString(oldmetadata, Map.class);
             Object formName = designerMetadata.get("caption");
             // A second JSON round trip gives buildListDesignerData its own copy of the snapshot
             // map.
-            Map<String, Object> designerMobMetadata = (Map) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
+            Map<String, Object> designerMobMetadata = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
             if ("mob".equals(barId)) {
                 Map<String, Object> mobViewMeta = this.buildListDesignerData("MobMeta", designerMobMetadata);
                 mobData.put("id", "mob");
@@ -921,7 +921,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         }
 
         if (!mobData.isEmpty()) {
-            IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             proxy.invokeControlMethod("customdesigner", "subDesignerContent", new Object[]{mobData});
             if ("mob".equals(barId)) {
                 this.getPageCache().put("isHaveMob", "true");
@@ -1003,7 +1003,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         Map<String, Object> formMeta = (Map) content.get("formmeta");
         Map<String, Object> entityMeta = (Map) content.get("entitymeta");
         List<Map<String, Object>> items = (List) formMeta.get("Items");
-        Map<String, Object> formAp = (Map) items.get(0);
+        Map<String, Object> formAp = items.get(0);
         Map<String, Object> param = new HashMap(2);
         param.put("value", formAp.get(propertyName));
         param.put("language", content.get("language"));
@@ -1198,7 +1198,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // with a non-blank message; a cancel without a message still allows the switch.
         CustomDesigner designer = this.getControl("customdesigner");
         Map<String, String> activePages = designer.getCustomPages();
-        String focusPageId = (String) activePages.get(focusNavId);
+        String focusPageId = activePages.get(focusNavId);
         if (StringUtils.isNotBlank(focusPageId) && SessionManager.getCurrent().existView(focusPageId)) {
             IFormView formView = SessionManager.getCurrent().getView(focusPageId);
             if (formView instanceof CusDevDesignMenuView) {
@@ -1224,7 +1224,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // page.
         CustomDesigner designer = this.getControl("customdesigner");
         Map<String, String> activePages = designer.getCustomPages();
-        String pageId = (String) activePages.get(navId);
+        String pageId = activePages.get(navId);
         boolean active = false;
         if (StringUtils.isNotBlank(pageId)) {
             active = SessionManager.getCurrent().existView(pageId);
@@ -1448,7 +1448,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         String currentIsv = ISVService.getISVInfo().getId();
         Map<String, Object> formMeta = (Map) content.get("formmeta");
         String modelType = (String) formMeta.get("ModelType");
-        AbstractMetadata meta = ((MetadataConverter) ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter())).convertTo(content);
+        AbstractMetadata meta = ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter()).convertTo(content);
         String metadataIsv = meta.getIsv();
         if ("kingdee".equalsIgnoreCase(currentIsv) && StringUtils.isBlank(metadataIsv)) {
             metadataIsv = currentIsv;
@@ -1508,7 +1508,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         this.getMobDesignerPlugin().mergeMobMeta(designer);
         this.getMobListDesignerPlugin().mergeMobListMeta(designer);
         Map<String, Object> content = designer.getMetaContent();
-        Map<String, Object> metaContainerData = (Map) SerializationUtils.fromJsonString((String) this.getPageCache().get("metaContainerData"), Map.class);
+        Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get("metaContainerData"), Map.class);
         // Any formmeta or entitymeta in the container data is removed, so putAll cannot overwrite
         // the client's current layout and entity.
         metaContainerData.remove("entitymeta");
@@ -1520,8 +1520,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         while (pageIterator.hasNext()) {
             Entry<String, String> it = (Entry) pageIterator.next();
-            if (SessionManager.getCurrent().existView((String) it.getValue())) {
-                IFormView formView = this.getView().getView((String) it.getValue());
+            if (SessionManager.getCurrent().existView(it.getValue())) {
+                IFormView formView = this.getView().getView(it.getValue());
                 if (formView instanceof CusDevDesignMenuView) {
                     ((CusDevDesignMenuView) formView).setRequest(false);
                     ((CusDevDesignMenuView) formView).setMainDesignerView(this.getView());
@@ -1529,14 +1529,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     // never changes the content.
                     List<ErrorInfo> errorInfos = ((CusDevDesignMenuView) formView).checkData();
                     if (!errorInfos.isEmpty()) {
-                        this.sendActiveNavMenuAction((String) it.getKey());
+                        this.sendActiveNavMenuAction(it.getKey());
                         this.getView().showErrorNotification(this.buildErrMsg((List) errorInfos));
                         return null;
                     }
 
                     ((CusDevDesignMenuView) formView).beforeSaveMeta(event);
                     if (event.isCancel()) {
-                        designer.activeNavBar((String) it.getKey());
+                        designer.activeNavBar(it.getKey());
                         this.getView().showErrorNotification(this.buildErrMsg(event.getInfos()));
                         return null;
                     }
@@ -1544,7 +1544,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             }
         }
 
-        content.put("localeItems", SerializationUtils.fromJsonString((String) this.getPageCache().get("localeItems"), Map.class));
+        content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
         return content;
     }
 
@@ -1582,7 +1582,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 this.getMobDesignerPlugin().mergeMobMeta(designer);
                 this.getMobListDesignerPlugin().mergeMobListMeta(designer);
                 Map<String, Object> content = designer.getMetaContent();
-                Map<String, Object> metaContainerData = (Map) SerializationUtils.fromJsonString((String) this.getPageCache().get("metaContainerData"), Map.class);
+                Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get("metaContainerData"), Map.class);
                 metaContainerData.remove("entitymeta");
                 metaContainerData.remove("formmeta");
                 content.putAll(metaContainerData);
@@ -1593,8 +1593,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
                 while (pageIterator.hasNext()) {
                     Entry<String, String> it = (Entry) pageIterator.next();
-                    if (SessionManager.getCurrent().existView((String) it.getValue())) {
-                        IFormView formView = this.getView().getView((String) it.getValue());
+                    if (SessionManager.getCurrent().existView(it.getValue())) {
+                        IFormView formView = this.getView().getView(it.getValue());
                         if (formView instanceof CusDevDesignMenuView) {
                             ((CusDevDesignMenuView) formView).setRequest(false);
                             ((CusDevDesignMenuView) formView).setMainDesignerView(this.getView());
@@ -1603,7 +1603,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                             // client updates go out even when the save stops here.
                             this.getView().sendFormAction(formView);
                             if (!errorInfos.isEmpty()) {
-                                this.sendActiveNavMenuAction((String) it.getKey());
+                                this.sendActiveNavMenuAction(it.getKey());
                                 this.getView().showErrorNotification(this.buildErrMsg((List) errorInfos));
                                 return false;
                             }
@@ -1611,7 +1611,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                             ((CusDevDesignMenuView) formView).beforeSaveMeta(event);
                             this.getView().sendFormAction(formView);
                             if (event.isCancel()) {
-                                designer.activeNavBar((String) it.getKey());
+                                designer.activeNavBar(it.getKey());
                                 this.getView().showErrorNotification(this.buildErrMsg(event.getInfos()));
                                 return false;
                             }
@@ -1622,7 +1622,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // The version check runs after the custom pages have been asked, so a concurrent
                 // save by someone else is caught right before the stored state is compared.
                 if (content != null && this.checkMetadataVersion()) {
-                    content.put("localeItems", SerializationUtils.fromJsonString((String) this.getPageCache().get("localeItems"), Map.class));
+                    content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
                     String talentCode = RequestContext.get().getTenantCode();
                     // The primary-key check is on unless the system property
                     // <tenantCode>_validateEntryPrimary is set to something other than true. For
@@ -1635,8 +1635,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         return false;
                     } else {
                         Object result;
-                        String oldContent = (String) this.getPageCache().get("oldmetadata");
-                        Map<String, Object> oldContentMap = (Map) SerializationUtils.fromJsonString(oldContent, Map.class);
+                        String oldContent = this.getPageCache().get("oldmetadata");
+                        Map<String, Object> oldContentMap = SerializationUtils.fromJsonString(oldContent, Map.class);
                         // Compares the content with the oldmetadata snapshot for ISV rule
                         // violations. Any result opens the check-result form and stops the save.
                         List<MetaIsvCheck.IsvCheckResult> check = CusDevMetaIsvChecker.checkMeta(content, oldContentMap);
@@ -1744,7 +1744,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             }
 
             String openformId = (String) ((Map) content.get("formmeta")).get("Key");
-            String oldKey = (String) this.getPageCache().get("openformnumber");
+            String oldKey = this.getPageCache().get("openformnumber");
             // A changed form key is recorded, and bill types still pointing at the old key are
             // moved to the new one.
             if (!openformId.equals(oldKey)) {
@@ -1754,7 +1754,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
             Map<String, Object> contentMap = (Map) content.get("formmeta");
             this.buildLogInfo(openformId);
-            CusDevDesignerUtils.writeMetaServiceLog((String) contentMap.get("Id"), openformId, false, (String) this.getPageCache().get("bizOperateKey"));
+            CusDevDesignerUtils.writeMetaServiceLog((String) contentMap.get("Id"), openformId, false, this.getPageCache().get("bizOperateKey"));
             // A failed repository push is only logged, so it never turns a successful save into a
             // failure.
             this.saveMetadataToRepository();
@@ -1814,9 +1814,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // exception is logged at info level.
         try {
             GitSaveMetadata saveMetadata = new GitSaveMetadata();
-            String gitSessionId = (String) this.getPageCache().get("gitSessionId");
-            String id = (String) this.getPageCache().get("id");
-            String bizAppId = (String) this.getPageCache().get("bizapp");
+            String gitSessionId = this.getPageCache().get("gitSessionId");
+            String id = this.getPageCache().get("id");
+            String bizAppId = this.getPageCache().get("bizapp");
             saveMetadata.saveMetadataToRepository(gitSessionId, bizAppId, id, "page");
         } catch (Exception ex) {
             log.info("git save metadata error", ex);
@@ -1933,7 +1933,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             } else {
                 Map<String, Object> formMeta = (Map) content.get("formmeta");
                 String modelType = (String) formMeta.get("ModelType");
-                AbstractMetadata meta = ((MetadataConverter) ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter())).convertTo(content);
+                AbstractMetadata meta = ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter()).convertTo(content);
                 String metadataIsv = meta.getIsv();
                 if ("kingdee".equalsIgnoreCase(currentIsv) && StringUtils.isBlank(metadataIsv)) {
                     metadataIsv = currentIsv;
@@ -2087,7 +2087,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     // A table that does not exist or has no primary key returns no columns and
                     // passes.
                     List<String> primaryFields = DB.getPrimaryKeys(DBRoute.of(routeKey), tableName);
-                    if (primaryFields != null && primaryFields.size() != 0 && (StringUtils.isNotEmpty(primaryKey) && !primaryKey.equalsIgnoreCase((String) primaryFields.get(0)))) {
+                    if (primaryFields != null && primaryFields.size() != 0 && (StringUtils.isNotEmpty(primaryKey) && !primaryKey.equalsIgnoreCase(primaryFields.get(0)))) {
                         // Top-level tables get the main-table message; entry and sub-entry kinds
                         // get the entry message, which also names the entry key.
                         if (!"EntryEntity".equals(type) && !"TreeEntryEntity".equals(type) && !"SubEntryEntity".equalsIgnoreCase(type) && !"TreeSubEntryEntity".equalsIgnoreCase(type) && !"EmbedSubEntryEntity".equalsIgnoreCase(type)) {
@@ -2224,7 +2224,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         String mobDomainUrl = UrlService.getMobileDomainContextUrl();
         config.put("ajaxUrl", mobDomainUrl);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("showForm", config);
     }
 
@@ -2307,27 +2307,27 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // params until the next reset overwrites them.
         String actionName = e.getName();
         if ("refreshEntityData".equals(actionName)) {
-            String params = (String) this.getPageCache().get(actionName);
+            String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
-                Map<String, Object> param = (Map) SerializationUtils.fromJsonString(params, Map.class);
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                Map<String, Object> param = SerializationUtils.fromJsonString(params, Map.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.invokeControlMethod(this.getDesignerKey(), "refreshEntityData", new Object[]{param});
                 this.getPageCache().remove(actionName);
             }
         } else if ("resetDesignerSideBar".equals(actionName)) {
-            String params = (String) this.getPageCache().get(actionName);
+            String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
-                Map<String, Object> param = (Map) SerializationUtils.fromJsonString(params, Map.class);
+                Map<String, Object> param = SerializationUtils.fromJsonString(params, Map.class);
                 CustomDesigner designer = this.getControl("customdesigner");
                 List<String> barList = (List) param.get("barList");
                 // The tab array was cached as JSON and comes back as a list, so it is turned back
                 // into an array.
-                designer.resetSideBar((String[]) barList.toArray(new String[barList.size()]));
+                designer.resetSideBar(barList.toArray(new String[barList.size()]));
             }
         } else if ("setEntityItemProps".equals(actionName)) {
-            String params = (String) this.getPageCache().get(actionName);
+            String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
-                Map<String, Map<String, Object>> param = (Map) SerializationUtils.fromJsonString(params, Map.class);
+                Map<String, Map<String, Object>> param = SerializationUtils.fromJsonString(params, Map.class);
                 CustomDesigner designer = this.getControl("customdesigner");
                 // Each cached entry is one property update, such as Key, Name, FieldName or
                 // IsvFlag, applied to the field the client has just added.
@@ -2350,7 +2350,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             // Applies the cached caption as the Name of the newly focused root: the entity for
             // entityfield, otherwise the form. The cache entry is then cleared so it is applied
             // once.
-            String caption = (String) this.getPageCache().get("latest_caption");
+            String caption = this.getPageCache().get("latest_caption");
             if (StringUtils.isNotBlank(caption)) {
                 CustomDesigner designer = this.getControl("customdesigner");
                 String navId = designer.getFocusNavId();
@@ -2402,7 +2402,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // fillMetaNameAndKeyBeforeSave cached the Name, but the reloaded data already
                 // carries it, so the cache is cleared to keep syncCaption from applying it again.
                 this.getPageCache().remove("latest_caption");
-                content.put("localeItems", SerializationUtils.fromJsonString((String) this.getPageCache().get("localeItems"), Map.class));
+                content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
                 DesignerData designerData = new DesignerData();
                 Map<String, Object> tMap = designerData.getMeatadata(content, newLang);
                 tMap.put("modifyDate", content.get("modifyDate"));
@@ -2428,8 +2428,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         while (pageIterator.hasNext()) {
             Entry<String, String> it = (Entry) pageIterator.next();
-            if (SessionManager.getCurrent().existView((String) it.getValue())) {
-                IFormView formView = this.getView().getView((String) it.getValue());
+            if (SessionManager.getCurrent().existView(it.getValue())) {
+                IFormView formView = this.getView().getView(it.getValue());
                 if (formView instanceof CusDevDesignMenuView) {
                     ((CusDevDesignMenuView) formView).setRequest(false);
                     ((CusDevDesignMenuView) formView).setMainDesignerView(this.getView());
@@ -2452,7 +2452,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if (StringUtils.equals("restore", action)) {
                 String status = (String) res.get("status");
                 if (StringUtils.equals("success", status)) {
-                    IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     proxy.addAction("f5Refresh", (Object) null);
                 } else {
                     String message = (String) res.get("message");
@@ -2495,7 +2495,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Adds one field chosen in the add-field form to the designer, then queues property
         // updates: Key, Name, FieldName when given, and IsvFlag set to the current ISV id. They
         // are applied by the setEntityItemProps callback after the client has created the field.
-        IClientViewProxy service = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy service = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> data = new HashMap(10);
         data.put("entityId", ret.get("ParentId"));
         data.put("isStd", ret.get("isStd"));
@@ -2560,7 +2560,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 return;
             }
 
-            IClientViewProxy service = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy service = this.getView().getService(IClientViewProxy.class);
             Map<String, Object> data = new HashMap(10);
             data.put("entityId", ret.get("ParentId"));
             data.put("isStd", ret.get("isStd"));
@@ -2727,7 +2727,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             parameter.setCustomParam("info", SerializationUtils.toJsonString(refDescList));
             this.getView().showForm(parameter);
         } else {
-            IClientViewProxy service = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy service = this.getView().getService(IClientViewProxy.class);
             Iterator checkItemIterator = checkItemList.iterator();
 
             while (checkItemIterator.hasNext()) {
@@ -2754,8 +2754,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 return;
             }
 
-            Map<String, Object> customVaule = (Map) SerializationUtils.fromJsonString(value, Map.class);
-            this.doDeleteEntityItem((String) this.getPageCache().get("entityId"), String.valueOf(customVaule.get("itemId")), String.valueOf(customVaule.get("key")), Boolean.parseBoolean(String.valueOf(customVaule.get("isEntry"))));
+            Map<String, Object> customVaule = SerializationUtils.fromJsonString(value, Map.class);
+            this.doDeleteEntityItem(this.getPageCache().get("entityId"), String.valueOf(customVaule.get("itemId")), String.valueOf(customVaule.get("key")), Boolean.parseBoolean(String.valueOf(customVaule.get("isEntry"))));
         }
 
     }
@@ -2828,7 +2828,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // references.
         SqlBuilder builder = new SqlBuilder();
         builder.append("select fid from t_meta_formdesign where fentityid = ?", new SqlParameter[]{new SqlParameter(":fentityid", 12, entityId)});
-        List<String> formIds = (List) DB.query(DBRoute.meta, builder, (rs) -> {
+        List<String> formIds = DB.query(DBRoute.meta, builder, (rs) -> {
             List<String> idlist = new ArrayList(16);
 
             while (rs.next()) {

@@ -2619,7 +2619,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             EntryGrid grid = (EntryGrid) getControl("entryentity");
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject info = (DynamicObject) entryEntity.get(i);
+                DynamicObject info = entryEntity.get(i);
                 if (bizappId.equals(info.getString("cardid"))) {
                     grid.selectRows(i, true);
                     break;
@@ -3570,7 +3570,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             int rowIndex = -1;
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject info = (DynamicObject) entryEntity.get(i);
+                DynamicObject info = entryEntity.get(i);
                 if (bizAppId.equals(info.getString("cardid"))) {
                     rowIndex = i;
                 }

@@ -838,7 +838,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
                 RowDataEntity rowDataEntity = rows.get(i);
                 if (rowDataEntity.getDataEntity() != null) {
                     DynamicObject dataEntity = rowDataEntity.getDataEntity();
-                    String pageUnitId = (String) dataEntity.getString(KEY_BIZUNITID);
+                    String pageUnitId = dataEntity.getString(KEY_BIZUNITID);
                     String pageNumber = dataEntity.getString(KEY_NUMBER);
                     // 每个单元显示的对象应该是该业务单元下的所有业务对象
                     List<Integer> rowIdxs = groupsRowIdxs.computeIfAbsent(pageUnitId, k -> new ArrayList<>(10));
@@ -1651,7 +1651,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
             List<QFilter> qFilters = new ArrayList<>(1);
             qFilters.add(new QFilter("id", "=", formId));
             List<PageItem> pageItems = this.queryFormDesignMeta(0, 1, qFilters, "", "");
-            return pageItems.size() > 0 ? (PageItem) pageItems.get(0) : null;
+            return pageItems.size() > 0 ? pageItems.get(0) : null;
         } else {
             return null;
         }
