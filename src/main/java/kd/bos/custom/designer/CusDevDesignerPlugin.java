@@ -11,6 +11,7 @@ package kd.bos.custom.designer;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.sql.Types;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -422,7 +423,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // Without the page permission only an error notification appears and the page
                 // still opens. doSave repeats the same check and refuses to save.
                 if (!AppUtils.checkPagePermission("bos_devportal_bizpagelist", "4715a0df000000ac")) {
-                    this.getView().showErrorNotification(ResManager.getKDString("CusDevDesignerPlugin_31", "bos-custom-devportal-plugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.getKDString("CusDevDesignerPlugin_31", "bos-custom-devportal-plugin"));
                 } else {
                     // devPermission packs the app id and page number; verifyPermissionAndLock only
                     // shows a tip here, since its result is not used.
@@ -449,8 +450,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Reads the application id of a form from t_meta_formdesign on the meta route. It returns
         // an empty string when no row matches. Type 12 is the JDBC VARCHAR type code.
         SqlBuilder builder = new SqlBuilder();
-        builder.append("select fbizappid from t_meta_formdesign where ", new Object[0]);
-        builder.append(" fid = ?", new SqlParameter[]{new SqlParameter(":fid", 12, id)});
+        builder.append("select fbizappid from t_meta_formdesign where ");
+        builder.append(" fid = ?", new SqlParameter[]{new SqlParameter(":fid", Types.VARCHAR, id)});
 
         return DB.query(DBRoute.meta, builder, (rs) -> {
             String appIdResult = "";
@@ -491,7 +492,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         errMsgBuilder.append(ResManager.loadKDString("保存失败，%1$s在%2$s保存了当前元数据，可能存在版本冲突，请刷新页面后修改。", "CusDevDesignerPlugin_0", "bos-custom-devportal-plugin", new Object[]{userInfo.get("name"), DateFormat.getDateTimeInstance().format(lastestModifyDate)}));
                     }
                 } else {
-                    errMsgBuilder.append(ResManager.loadKDString("该表单元数据已经被其他用户保存，可能存在版本冲突，请刷新页面后修改。", "CusDevDesignerPlugin_1", "bos-custom-devportal-plugin", new Object[0]));
+                    errMsgBuilder.append(ResManager.loadKDString("该表单元数据已经被其他用户保存，可能存在版本冲突，请刷新页面后修改。", "CusDevDesignerPlugin_1", "bos-custom-devportal-plugin"));
                 }
 
                 return Boolean.FALSE;
@@ -1053,7 +1054,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         }
 
         if (EnvTypeHelper.isCurrentTenantDeploying()) {
-            String msg = ResManager.loadKDString("平台正在进行系统升级，暂不允许进行此操作，请稍后再试。", "CusDevDesignerPlugin_2", "bos-custom-devportal-plugin", new Object[0]);
+            String msg = ResManager.loadKDString("平台正在进行系统升级，暂不允许进行此操作，请稍后再试。", "CusDevDesignerPlugin_2", "bos-custom-devportal-plugin");
             this.getView().showMessage(msg);
         }
 
@@ -1077,7 +1078,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             log.error(kde);
             IsvParamCache.remove();
             this.getView().setEnable(false, new String[]{"save"});
-            this.getView().showErrorNotification(String.format(ResManager.loadKDString("%s，请重新导入开发商资质文件。", "CusDevDesignerPlugin_3", "bos-custom-devportal-plugin", new Object[0]), kde.getMessage()));
+            this.getView().showErrorNotification(String.format(ResManager.loadKDString("%s，请重新导入开发商资质文件。", "CusDevDesignerPlugin_3", "bos-custom-devportal-plugin"), kde.getMessage()));
             return true;
         }
     }
@@ -1314,7 +1315,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     break;
                 case "dcscheckin":
                     if (isProductEnv()) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin", new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin"));
                         break;
                     }
                     DCSFormDesignerPluginProxy.proxy(this).checkBeforeSave();
@@ -1325,7 +1326,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     break;
                 case "dcscheckout":
                     if (isProductEnv()) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin", new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin"));
                         break;
                     }
                     DCSFormDesignerPluginProxy.proxy(this).checkOut();
@@ -1465,7 +1466,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         String bizAppId = arg.getString("bizappid");
         boolean isPermission = DevVerifyServiceHelper.verifyPermission((String) null, bizAppId);
         if (!isPermission) {
-            String tip = ResManager.loadKDString("您没有开发平台上该应用的权限，请联系管理员。", "CusDevDesignerPlugin_4", "bos-custom-devportal-plugin", new Object[0]);
+            String tip = ResManager.loadKDString("您没有开发平台上该应用的权限，请联系管理员。", "CusDevDesignerPlugin_4", "bos-custom-devportal-plugin");
             this.getView().showTipNotification(tip);
             return Boolean.FALSE;
         } else {
@@ -1473,7 +1474,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             Map<String, Object> lockInfo = DevVerifyServiceHelper.verifyLock((String) null, bizNumber);
             if ((Boolean) lockInfo.get("result")) {
                 String userName = (String) lockInfo.get("username");
-                String tip = String.format(ResManager.loadKDString("该页面已被【%s】锁定。", "CusDevDesignerPlugin_5", "bos-custom-devportal-plugin", new Object[0]), userName);
+                String tip = String.format(ResManager.loadKDString("该页面已被【%s】锁定。", "CusDevDesignerPlugin_5", "bos-custom-devportal-plugin"), userName);
                 this.getView().showTipNotification(tip);
                 return Boolean.FALSE;
             } else {
@@ -1555,19 +1556,19 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // DesignerData.save runs only after all of these pass, and each failure shows its own
         // message.
         if (AppGroupUtils.isGrayGroup()) {
-            String errorMsg = ResManager.loadKDString("灰度功能不允许编辑元数据。", "CusDevDesignerPlugin_6", "bos-custom-devportal-plugin", new Object[0]);
+            String errorMsg = ResManager.loadKDString("灰度功能不允许编辑元数据。", "CusDevDesignerPlugin_6", "bos-custom-devportal-plugin");
             this.getView().showErrorNotification(errorMsg);
             return false;
         } else if (this.isProductEnv()) {
-            String errorMsg = ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin", new Object[0]);
+            String errorMsg = ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据。", "CusDevDesignerPlugin_7", "bos-custom-devportal-plugin");
             this.getView().showErrorNotification(errorMsg);
             return false;
         } else if (EnvTypeHelper.isCurrentTenantDeploying()) {
-            String errorMsg = ResManager.loadKDString("平台正在进行系统升级，暂不允许进行此操作，请稍后再试。", "CusDevDesignerPlugin_8", "bos-custom-devportal-plugin", new Object[0]);
+            String errorMsg = ResManager.loadKDString("平台正在进行系统升级，暂不允许进行此操作，请稍后再试。", "CusDevDesignerPlugin_8", "bos-custom-devportal-plugin");
             this.getView().showErrorNotification(errorMsg);
             return false;
         } else if (!AppUtils.checkPagePermission("bos_devportal_bizpagelist", "4715a0df000000ac")) {
-            this.getView().showErrorNotification(ResManager.getKDString("CusDevDesignerPlugin_31", "bos-custom-devportal-plugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.getKDString("CusDevDesignerPlugin_31", "bos-custom-devportal-plugin"));
             return false;
         } else {
             JSONObject arg = this.devPermission();
@@ -1660,7 +1661,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                                 }
 
                                 log.error("designer save err.", ex);
-                                throw new KDBizException(ResManager.loadKDString("保存失败。", "CusDevDesignerPlugin_9", "bos-custom-devportal-plugin", new Object[0]));
+                                throw new KDBizException(ResManager.loadKDString("保存失败。", "CusDevDesignerPlugin_9", "bos-custom-devportal-plugin"));
                             }
 
                             // The new modify time becomes the baseline for the next
@@ -1840,10 +1841,10 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             String typeKey = "TextMobTableColumnAp";
             // The kind suggested in the message is the opposite of the one checked: picture for
             // text columns, text for picture columns.
-            String recommendType = ResManager.loadKDString("图片", "CusDevDesignerPlugin_10", "bos-custom-devportal-plugin", new Object[0]);
+            String recommendType = ResManager.loadKDString("图片", "CusDevDesignerPlugin_10", "bos-custom-devportal-plugin");
             if (fieldType.equalsIgnoreCase(PICTURE)) {
                 typeKey = "PictureMobTableColumnAp";
-                recommendType = ResManager.loadKDString("文本", "CusDevDesignerPlugin_11", "bos-custom-devportal-plugin", new Object[0]);
+                recommendType = ResManager.loadKDString("文本", "CusDevDesignerPlugin_11", "bos-custom-devportal-plugin");
             }
 
             if (content.get("formmeta") != null && ((Map) content.get("formmeta")).get("Items") != null) {
@@ -1899,7 +1900,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                                         // picture check can fail on it.
                                         DynamicProperty property = entityType.getProperty(displayProp);
                                         if (fieldType.equalsIgnoreCase(TEXT) && property instanceof PictureProp || fieldType.equalsIgnoreCase(PICTURE) && !(property instanceof PictureProp)) {
-                                            String errorMsg = String.format(ResManager.loadKDString("移动表单的%1$s(%2$s)不可映射表单的%3$s(%4$s)，请使用表格%5$s进行映射。", "CusDevDesignerPlugin_12", "bos-custom-devportal-plugin", new Object[0]), mobTableColName, mobTableColKey, baseFieldPropName, baseFieldPropKey, recommendType);
+                                            String errorMsg = String.format(ResManager.loadKDString("移动表单的%1$s(%2$s)不可映射表单的%3$s(%4$s)，请使用表格%5$s进行映射。", "CusDevDesignerPlugin_12", "bos-custom-devportal-plugin"), mobTableColName, mobTableColKey, baseFieldPropName, baseFieldPropKey, recommendType);
                                             this.getView().showErrorNotification(errorMsg);
                                             return Boolean.FALSE;
                                         }
@@ -1927,7 +1928,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         } else {
             String currentIsv = ISVService.getISVInfo().getId();
             if (StringUtils.isBlank(currentIsv)) {
-                String errorMsg = ResManager.loadKDString("当前数据中心未注册开发商，请使用超级管理员账号登录并注册开发商。", "CusDevDesignerPlugin_13", "bos-custom-devportal-plugin", new Object[0]);
+                String errorMsg = ResManager.loadKDString("当前数据中心未注册开发商，请使用超级管理员账号登录并注册开发商。", "CusDevDesignerPlugin_13", "bos-custom-devportal-plugin");
                 this.getView().showErrorNotification(errorMsg);
                 return Boolean.FALSE;
             } else {
@@ -1945,7 +1946,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 } else if (StringUtils.equals(currentIsv, metadataIsv)) {
                     return Boolean.TRUE;
                 } else {
-                    String errorMsg = ResManager.loadKDString("资源不属于当前开发商，请进入开发平台应用，将资源扩展后再进行编辑。", "CusDevDesignerPlugin_14", "bos-custom-devportal-plugin", new Object[0]);
+                    String errorMsg = ResManager.loadKDString("资源不属于当前开发商，请进入开发平台应用，将资源扩展后再进行编辑。", "CusDevDesignerPlugin_14", "bos-custom-devportal-plugin");
                     this.getView().showErrorNotification(errorMsg);
                     return Boolean.FALSE;
                 }
@@ -1977,7 +1978,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         String newMergeVer = (String) lastestMetadata.get("mergeVersion");
                         if (!oldMergeVer.equals(newMergeVer)) {
                             log.info(String.format("该表单元数据或源页面已经被其他用户保存，可能存在版本冲突，请刷新页面后修改,设计器缓存版本：%s,新版本：%s", oldMergeVer, newMergeVer));
-                            this.getView().showErrorNotification(ResManager.loadKDString("该表单元数据已经被其他用户保存，可能存在版本冲突，请刷新页面后修改。", "CusDevDesignerPlugin_15", "bos-custom-devportal-plugin", new Object[0]));
+                            this.getView().showErrorNotification(ResManager.loadKDString("该表单元数据已经被其他用户保存，可能存在版本冲突，请刷新页面后修改。", "CusDevDesignerPlugin_15", "bos-custom-devportal-plugin"));
                             return Boolean.FALSE;
                         }
                     }
@@ -2073,14 +2074,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     }
 
                     if (StringUtils.isEmpty(primaryKey)) {
-                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("请填写%1$s的主键。", "CusDevDesignerPlugin_16", "bos-custom-devportal-plugin", new Object[0]), entryEntity));
+                        this.getView().showErrorNotification(String.format(ResManager.loadKDString("请填写%1$s的主键。", "CusDevDesignerPlugin_16", "bos-custom-devportal-plugin"), entryEntity));
                         return Boolean.FALSE;
                     }
 
                     // A route is required before querying table keys; a blank route stops the save
                     // with a message about the app's database.
                     if (StringUtils.isEmpty(routeKey)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("本单的路由为空，请给本单所在应用指定数据库。", "CusDevDesignerPlugin_17", "bos-custom-devportal-plugin", new Object[0]));
+                        this.getView().showErrorNotification(ResManager.loadKDString("本单的路由为空，请给本单所在应用指定数据库。", "CusDevDesignerPlugin_17", "bos-custom-devportal-plugin"));
                         return Boolean.FALSE;
                     }
 
@@ -2091,9 +2092,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         // Top-level tables get the main-table message; entry and sub-entry kinds
                         // get the entry message, which also names the entry key.
                         if (!"EntryEntity".equals(type) && !"TreeEntryEntity".equals(type) && !"SubEntryEntity".equalsIgnoreCase(type) && !"TreeSubEntryEntity".equalsIgnoreCase(type) && !"EmbedSubEntryEntity".equalsIgnoreCase(type)) {
-                            this.getView().showErrorNotification(String.format(ResManager.loadKDString("保存失败，主表%1$s中，已存在主键%2$s，请勿修改。", "CusDevDesignerPlugin_19", "bos-custom-devportal-plugin", new Object[0]), tableName, primaryFields.get(0)));
+                            this.getView().showErrorNotification(String.format(ResManager.loadKDString("保存失败，主表%1$s中，已存在主键%2$s，请勿修改。", "CusDevDesignerPlugin_19", "bos-custom-devportal-plugin"), tableName, primaryFields.get(0)));
                         } else {
-                            this.getView().showErrorNotification(String.format(ResManager.loadKDString("保存失败，单据体%1$s中，表%2$s已存在主键%3$s，请勿修改。", "CusDevDesignerPlugin_18", "bos-custom-devportal-plugin", new Object[0]), entryEntity, tableName, primaryFields.get(0)));
+                            this.getView().showErrorNotification(String.format(ResManager.loadKDString("保存失败，单据体%1$s中，表%2$s已存在主键%3$s，请勿修改。", "CusDevDesignerPlugin_18", "bos-custom-devportal-plugin"), entryEntity, tableName, primaryFields.get(0)));
                         }
 
                         return Boolean.FALSE;
@@ -2246,7 +2247,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
             this.getView().showForm(parameter);
         } else {
-            this.getView().showTipNotification(ResManager.loadKDString("动态表单不存在列表，无法预览。", "CusDevDesignerPlugin_20", "bos-custom-devportal-plugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("动态表单不存在列表，无法预览。", "CusDevDesignerPlugin_20", "bos-custom-devportal-plugin"));
         }
 
     }
@@ -2264,12 +2265,12 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         String id = this.getPageCache().get("id");
         boolean isHasPermisson = AppUtils.checkPagePermission("bos_devn_appdetail", "4715a0df000000ac");
         if (!isHasPermisson) {
-            view.showMessage(ResManager.loadKDString("没有权限，请添加权限后再试。", "CusDevDesignerPlugin_21", "bos-custom-devportal-plugin", new Object[0]));
+            view.showMessage(ResManager.loadKDString("没有权限，请添加权限后再试。", "CusDevDesignerPlugin_21", "bos-custom-devportal-plugin"));
         } else {
             QFilter qFormId = new QFilter("form", "=", id);
             DynamicObject pageRelInfo = QueryServiceHelper.queryOne("bos_devportal_unitrelform", "bizapp,bizunit", new QFilter[]{qFormId});
             if (StringUtils.isBlank(pageRelInfo)) {
-                view.showTipNotification(ResManager.loadKDString("页面跳转失败，编码为【bos_devn_appdetail】", "CusDevDesignerPlugin_22", "bos-custom-devportal-plugin", new Object[0]));
+                view.showTipNotification(ResManager.loadKDString("页面跳转失败，编码为【bos_devn_appdetail】", "CusDevDesignerPlugin_22", "bos-custom-devportal-plugin"));
             } else {
                 String appId = pageRelInfo.getString("bizapp");
                 DynamicObject pageInfo = BusinessDataServiceHelper.loadSingleFromCache(id, "bos_formmeta");
@@ -2456,7 +2457,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     proxy.addAction("f5Refresh", (Object) null);
                 } else {
                     String message = (String) res.get("message");
-                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("还原失败：%s。", "CusDevDesignerPlugin_23", "bos-custom-devportal-plugin", new Object[0]), message));
+                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("还原失败：%s。", "CusDevDesignerPlugin_23", "bos-custom-devportal-plugin"), message));
                 }
             }
         } else if ("addEntityField".equals(e.getActionId())) {
@@ -2618,7 +2619,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readMeta(this.getPageCache().get("entityId"), MetaCategory.Entity);
         ExtLockTypeEnum addFieldLockType = ExtensibleDao.getExtOtherConfigLockType(entityMetadata, "OtherConfig", this.getPageCache().get("modelType"), "AddField");
         if (ExtLockTypeEnum.lock.equals(addFieldLockType)) {
-            this.getView().showTipNotification(ResManager.loadKDString("源单已开启扩展控制，扩展单禁止新增字段。", "CusDevDesignerPlugin_32", "bos-custom-devportal-plugin", new Object[0]), 3000);
+            this.getView().showTipNotification(ResManager.loadKDString("源单已开启扩展控制，扩展单禁止新增字段。", "CusDevDesignerPlugin_32", "bos-custom-devportal-plugin"), 3000);
             return true;
         } else {
             return false;
@@ -2657,7 +2658,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         custv.put("isEntry", event.isEntry());
                         // The custom value carries itemId, key and isEntry as JSON, so
                         // confirmCallBack can redo the deletion.
-                        this.getView().showConfirm("", ResManager.loadKDString("删除选中的实体后将无法恢复，确定删除吗？", "CusDevDesignerPlugin_29", "bos-custom-devportal-plugin", new Object[0]), MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBackListener, new HashMap(1), SerializationUtils.toJsonString(custv));
+                        this.getView().showConfirm("", ResManager.loadKDString("删除选中的实体后将无法恢复，确定删除吗？", "CusDevDesignerPlugin_29", "bos-custom-devportal-plugin"), MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBackListener, new HashMap(1), SerializationUtils.toJsonString(custv));
                         return;
                     }
                 }
@@ -2712,7 +2713,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             // The loop starts at 1 to skip the item being deleted, which sits at index 0.
             for (int index = 1; index < checkItemList.size(); ++index) {
                 if (checkItemList.get(index).isEntry()) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("存在子实体不允许删除，请先删除子实体。", "CusDevDesignerPlugin_30", "bos-custom-devportal-plugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("存在子实体不允许删除，请先删除子实体。", "CusDevDesignerPlugin_30", "bos-custom-devportal-plugin"));
                     return;
                 }
             }
@@ -2827,7 +2828,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // metadata. The result keeps layouts in first-found order, and an empty map means no
         // references.
         SqlBuilder builder = new SqlBuilder();
-        builder.append("select fid from t_meta_formdesign where fentityid = ?", new SqlParameter[]{new SqlParameter(":fentityid", 12, entityId)});
+        builder.append("select fid from t_meta_formdesign where fentityid = ?", new SqlParameter[]{new SqlParameter(":fentityid", Types.VARCHAR, entityId)});
         List<String> formIds = DB.query(DBRoute.meta, builder, (rs) -> {
             List<String> idlist = new ArrayList(16);
 
