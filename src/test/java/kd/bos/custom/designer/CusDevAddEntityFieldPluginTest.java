@@ -1,6 +1,6 @@
 /*
  * The add-field dialog (custom_addentityfield) driven through the stand-in form engine as the console does:
- * ADD-01 open, ADD-02 typing a number, ADD-03 OK with its checks, ADD-04 cancel.
+ * Opening, typing a number, OK with its checks, and cancel.
  */
 package kd.bos.custom.designer;
 

@@ -92,7 +92,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des01ProductionOrUnreadableIsvGatesSave() {
+    public void productionOrUnreadableIsvGatesSave() {
         Data.settings().put("productEnv", true);
         Data.settings().put("tenantDeploying", true);
         FormView view = open("3001");
@@ -111,7 +111,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des02OpensMetadataAndReportsMissingIdOrMetadata() {
+    public void opensMetadataAndReportsMissingIdOrMetadata() {
         Data.settings().put("deniedItems", Collections.singletonList("4715a0df000000ac"));
         FormView view = open("3001");
         assertTrue(printed("client command setCaption [\"销售订单\"]"));
@@ -134,7 +134,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des03MarksElementsTheExtensionEdits() {
+    public void marksElementsTheExtensionEdits() {
         open("3003");
         assertTrue(printed("sendMetadataEditContent"));
         assertTrue(printed("\"FieldAp\":{\"fa1\":[\"Name\"]}"));
@@ -142,14 +142,14 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des04ShowsAiPanel() {
+    public void showsAiPanel() {
         open("3001");
         assertTrue(Host.lines().stream().anyMatch(line -> line.matches("\\[custom_formdesigner\\] show bos_chat_ai_customcontrol page=\\S+ "
                 + "InContainer params=\\{\"slideEnv\":\"BOS_DESIGNER\"}")));
     }
 
     @Test
-    public void des05KeepsOneRootNameAcrossFormAndEntity() {
+    public void keepsOneRootNameAcrossFormAndEntity() {
         open("3001");
         int lines = Host.lines().size();
         Host.nav("form");
@@ -162,7 +162,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des06ListPageRebuildsFieldTree() {
+    public void listPageRebuildsFieldTree() {
         open("3001");
         Host.nav("list");
         assertTrue(printed("refreshEntityData [{\"entitytree\":[{\"id\":\"3001\""));
@@ -172,7 +172,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des07MobilePagesMissingFromLoadArePushedOnce() {
+    public void mobilePagesMissingFromLoadArePushedOnce() {
         FormView view = open("3003");
         assertEquals("false", view.getPageCache().get("isHaveMob"));
         Host.nav("mob");
@@ -185,7 +185,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des08CustomMenuPageOpensOnceThenRefocuses() {
+    public void customMenuPageOpensOnceThenRefocuses() {
         open("3001");
         Host.nav("action");
         String pageId = designer().getCustomPages().get("action");
@@ -201,7 +201,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des09MenuPageVetoesLeavingOnlyWithMessage() {
+    public void menuPageVetoesLeavingOnlyWithMessage() {
         open("3001");
         Host.nav("bizrule");
         Host.menu("refuse", Collections.singletonList("规则未填写完整"));
@@ -214,7 +214,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10SavesMetadataAndItsLogs() {
+    public void savesMetadataAndItsLogs() {
         FormView view = open("3001");
         edit("formmeta", "3001", "Name", "订单");
         Host.click("save", null);
@@ -231,7 +231,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10SaveRefusedByGates() {
+    public void saveRefusedByGates() {
         open("3001");
         String[][] gates = {{"grayGroup", "error: 灰度功能不允许编辑元数据。"}, {"productEnv", "error: 为保证环境稳定"},
                 {"tenantDeploying", "error: 平台正在进行系统升级"}};
@@ -256,7 +256,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10SaveRefusedAfterAnotherUsersSaveOrMerge() {
+    public void saveRefusedAfterAnotherUsersSaveOrMerge() {
         open("3001");
         stored("3001").put("modifierId", "100002");
         stored("3001").put("modifyDate", "2026-12-01 10:00:05");
@@ -273,7 +273,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10SaveRefusedByIsvRulesAndStoreErrors() {
+    public void saveRefusedByIsvRulesAndStoreErrors() {
         open("3001");
         edit("entitymeta", "f3", "Name", "说明");
         Host.click("save", null);
@@ -293,7 +293,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10MenuPagesCheckAndCancelSave() {
+    public void menuPagesCheckAndCancelSave() {
         open("3001");
         Host.nav("action");
         Host.menu("errors", Arrays.asList("缺少操作", "缺少规则"));
@@ -310,7 +310,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des10RenamedKeyMovesBillTypesOnFirstSave() {
+    public void renamedKeyMovesBillTypesOnFirstSave() {
         open("3001");
         edit("formmeta", "3001", "Key", "abc_order2");
         Host.click("save", null);
@@ -319,7 +319,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des11DcsCheckInOnlyAfterSave() {
+    public void dcsCheckInOnlyAfterSave() {
         Data.settings().put("productEnv", true);
         Data.settings().put("dcsLogin", Collections.singletonMap("user", "dev"));
         open("3001");
@@ -336,7 +336,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des12DcsCheckOutInProductionFromPlmAndItsCallbacks() {
+    public void dcsCheckOutInProductionFromPlmAndItsCallbacks() {
         Data.settings().put("productEnv", true);
         Data.settings().put("dcsLogin", Collections.singletonMap("user", "dev"));
         Map<String, Object> params = new HashMap<>();
@@ -352,7 +352,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des13PreviewsFormOrList() {
+    public void previewsFormOrList() {
         open("3001");
         Host.click("preview", null);
         assertTrue(lastLine().contains("show abc_order page=") && lastLine().contains("Modal params={\"formConfigShowLang\":\"zh_CN\"}"));
@@ -363,14 +363,14 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des14PreviewsMobileComponent() {
+    public void previewsMobileComponent() {
         open("3001");
         Host.custom("showMobileCtrl", null);
         assertTrue(lastLine().contains("show cos_component") && lastLine().contains("\"modelType\":\"MobileBillFormModel\""));
     }
 
     @Test
-    public void des15HistoryRestoreOrLock() {
+    public void historyRestoreOrLock() {
         open("3001");
         Host.click("history", null);
         assertTrue(lastLine().contains("show bos_devp_metalog_new") && lastLine().contains("callback=metadataMergeCallBack"));
@@ -386,7 +386,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des16ShowsXmlUnlessNoAppPermission() {
+    public void showsXmlUnlessNoAppPermission() {
         open("3001");
         Host.click("xml", null);
         assertTrue(lastLine().contains("show ide_metadataxml") && lastLine().contains("\"readonly\":true"));
@@ -398,7 +398,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des17SwitchesEditLanguageOnFocusedPage() {
+    public void switchesEditLanguageOnFocusedPage() {
         FormView view = open("3001");
         MenuPage page = openMenuPage("perm");
         Host.nav("list");
@@ -411,7 +411,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des17KeepsUnsavedEditsOfTranslatedTextsOnSwitchAndBack() {
+    public void keepsUnsavedEditsOfTranslatedTextsOnSwitchAndBack() {
         open("3001");
         edit("entitymeta", "f1", "Name", "单据号");
         edit("formmeta", "3001", "Name", "订单");
@@ -422,7 +422,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des18SendsPropertyAliasOfEditorsConverter() {
+    public void sendsPropertyAliasOfEditorsConverter() {
         open("3001");
         int lines = Host.lines().size();
         for (String editor : new String[]{"ide_noconverter", "ide_entityselect"}) {
@@ -435,7 +435,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des19PropertyEditorGetsDesignerParameters() {
+    public void propertyEditorGetsDesignerParameters() {
         open("3001");
         Host.nav("mob");
         Host.custom("customdesigner", "{\"event\":\"propertyButtonClick\",\"itemId\":\"f1\",\"metaType\":\"entitymeta\","
@@ -449,7 +449,7 @@ public class CusDevDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void des20AddsFieldThroughDialogAndSavesIt() {
+    public void addsFieldThroughDialogAndSavesIt() {
         open("3001");
         Host.addItem("field", "3001", false);
         assertEquals("custom_addentityfield", Host.top().getFormShowParameter().getFormId());
@@ -473,7 +473,7 @@ public class CusDevDesignerPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void des21ExchangeRateGroupAddsItsFieldsWithUniqueKeys() {
+    public void exchangeRateGroupAddsItsFieldsWithUniqueKeys() {
         Map<String, Object> taken = new HashMap<>();
         taken.put("Id", "f9");
         taken.put("Key", "abc_rate_curr");
@@ -498,7 +498,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des22DeletesItemUnlessReferenced() {
+    public void deletesItemUnlessReferenced() {
         open("3001");
         CustomDesigner designer = designer();
         Host.delItem("f3", "kd_remark", false);
@@ -512,7 +512,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des22OnLayoutChecksEveryFormOfItsEntity() {
+    public void onLayoutChecksEveryFormOfItsEntity() {
         open("3003");
         Host.delItem("e1", "abc_entry", true);
         Host.answer(MessageBoxResult.OK);
@@ -526,7 +526,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des23OpensEntityDesignerFromLayout() {
+    public void opensEntityDesignerFromLayout() {
         FormView layout = open("3003");
         assertEquals(true, layout.getVisible().get("openentity"));
         Host.click("openentity", null);
@@ -535,7 +535,7 @@ public class CusDevDesignerPluginTest {
     }
 
     @Test
-    public void des24OpensHelp() {
+    public void opensHelp() {
         open("3001");
         Host.click("help", null);
         assertTrue(lastLine().endsWith("open url /help/custom-devportal/designer.html"));

@@ -16,11 +16,11 @@ import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
-/** APP-19 to APP-31: actions on the selected app and on a cloud's card group. */
+/** Actions on the selected app and on a cloud's card group. */
 public class CustomAppActionsTest extends AppListTestBase {
 
     @Test
-    public void app19ExtendSelectedAppOnce() {
+    public void extendSelectedAppOnce() {
         open();
         select(0);
         has(item("bariteextends"), "show bos_cdp_app_layout \"扩展应用\"", "\"bizcloudid\":\"1001\",\"bizcloudnumber\":\"abc_cloud\"",
@@ -31,7 +31,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app20EditApp() {
+    public void editApp() {
         open();
         has(click("editicon"), "tip: 请先选择应用。");
         select(0);
@@ -44,7 +44,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app21ViewExtensionApps() {
+    public void viewExtensionApps() {
         open();
         select(0);
         has(click("viewlabel"), "message: 当前应用暂无扩展应用。");
@@ -54,7 +54,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app22PreviewApp() {
+    public void previewApp() {
         open();
         select(0);
         has(click("previewicon"), "show abc_order", "NewWindow params={\"appid\":\"abc_sales\"}");
@@ -66,7 +66,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app23DeleteApp() {
+    public void deleteApp() {
         open();
         select(1);
         has(click("deleteicon"), "show bos_devp_delappconfirm", "callback=deleteAllAPPCallBack");
@@ -77,7 +77,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app23DeleteGates() {
+    public void deleteGates() {
         open();
         out(() -> Host.link("entryentity", 0));
         Host.tab("custom_applist");
@@ -89,7 +89,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app24CollectToggles() {
+    public void collectToggles() {
         open();
         select(0);
         QFilter[] mine = {new QFilter("user", "=", 100001L), new QFilter("bizapp", "=", "2001"), new QFilter("bizpage", "=", " ")};
@@ -101,7 +101,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app25EnableRestylesFromDeployStatus() {
+    public void enableRestylesFromDeployStatus() {
         open();
         select(1);
         has(click("enableicon"), "show bos_devportal_uploadapp \"启用应用\"", "\"message\":\"确定启用库存管理吗？\"",
@@ -117,7 +117,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app26ExportApp() {
+    public void exportApp() {
         open();
         select(0);
         has(click("exporticon"), "show bos_devp_madeapppack_inh1 \"应用导出向导\"", "\"checkTempAttUrlPerm\":true",
@@ -131,7 +131,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app27ScriptManagement() {
+    public void scriptManagement() {
         open();
         select(0);
         has(click("scriptmgmticon"), "show bos_devp_kde", "NewWindow params={\"bizappid\":\"2001\",\"bizcloudid\":\"1001\"");
@@ -141,7 +141,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app28MenuManagement() {
+    public void menuManagement() {
         open();
         select(0);
         String out = click("menuicon");
@@ -156,7 +156,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app29EditCloud() {
+    public void editCloud() {
         open();
         has(group("1001", "editcloud"), "show bos_devp_bizcloud_layout \"修改业务云\"", "status=EDIT pk=1001", "callback=cloudWindowClose");
         has(close(), "tree treeviewap");
@@ -166,7 +166,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app30ViewCloudInProduction() {
+    public void viewCloudInProduction() {
         open();
         set("productEnv", true);
         has(group("1001", "editcloud"), "error: 为保证环境稳定，生产环境暂不允许编辑元数据");
@@ -176,7 +176,7 @@ public class CustomAppActionsTest extends AppListTestBase {
     }
 
     @Test
-    public void app31DeleteCloud() {
+    public void deleteCloud() {
         open();
         has(group("1001", "delcloud"), "message: 当前业务云下存在应用，不允许删除。");
         has(group("1002", "delcloud"), "message: 金蝶原厂云不可删除。");

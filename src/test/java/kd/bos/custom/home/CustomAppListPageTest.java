@@ -12,11 +12,11 @@ import org.junit.Test;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Host;
 
-/** APP-01 to APP-18: the page, navigation, settings and the creation toolbar. */
+/** The page, navigation, settings and the creation toolbar. */
 public class CustomAppListPageTest extends AppListTestBase {
 
     @Test
-    public void app01VectorFollowsCodeManageType() {
+    public void vectorFollowsCodeManageType() {
         has(open(), "visible=false: dcsicon", "visible=false: svnicon", "metadata giticon: {\"items\":[{\"key\":\"gitset\"",
                 "\"key\":\"gitexport\"");
         set("codeManageType", "svn");
@@ -26,21 +26,21 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app02RestoresSessionIdFromClientStorage() {
+    public void restoresSessionIdFromClientStorage() {
         Host.clientStorage().put("gitmsg", "g7");
         open();
         assertEquals("g7", cache("gitSessionId"));
     }
 
     @Test
-    public void app03SelectsTheAppAskedFor() {
+    public void selectsTheAppAskedFor() {
         has(open("marketAppId", "2002"), "select entryentity 1");
         assertEquals(1, list.getModel().getEntryCurrentRowIndex("entryentity"));
         assertNull(cache("marketAppId"));
     }
 
     @Test
-    public void app04OpensAppDetailAndRecordsItsPage() {
+    public void opensAppDetailAndRecordsItsPage() {
         open();
         String out = out(() -> Host.link("entryentity", 0));
         has(out, "show custom_appdetail", "MainNewTabPage params={\"bizappid\":\"2001\",\"bizcloudid\":\"1001\"}");
@@ -50,7 +50,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app05IsvRegistration() {
+    public void isvRegistration() {
         open();
         has(click("isvset"), "show bos_isv_register", "callback=isv_closecallback");
         ret("1");
@@ -58,7 +58,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app06CodeSettings() {
+    public void codeSettings() {
         open();
         has(click("codeset"), "show bos_cdp_codeset", "callback=devSet_closecallback");
         has(close(), "visible=true: branchflexpanelap,giturllabel");
@@ -67,7 +67,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app07PullDcsProjectAfterLogin() {
+    public void pullDcsProjectAfterLogin() {
         set("dcsEnable", true);
         open();
         out(() -> Host.select("entryentity1", 0, false));
@@ -81,7 +81,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app08DcsGitAccountOfTheLoginMade() {
+    public void dcsGitAccountOfTheLoginMade() {
         set("dcsEnable", true);
         open();
         has(click("dcsgitaccountset"), "show bos_devp_dcsgitlogin \"GitLab账号登录\"", "callback=dcsgitaccountsetCallback");
@@ -95,7 +95,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app09DcsProjectManagerLinksTheProjects() {
+    public void dcsProjectManagerLinksTheProjects() {
         set("dcsEnable", true);
         set("dcsProjects", Collections.emptyList());
         set("dcsLogin", Collections.singletonMap("gitEmail", "dev@localhost"));
@@ -107,7 +107,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app10DcsAppPullNeedsSelectionAndLogin() {
+    public void dcsAppPullNeedsSelectionAndLogin() {
         open();
         has(item("dcsapppull"), "tip: 请选择一条记录。");
         select(0);
@@ -117,14 +117,14 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app11CreateAppSelectsIt() {
+    public void createAppSelectsIt() {
         open();
         has(item("bar_newapp"), "show bos_cdp_app_layout \"新建应用\"", "status=ADDNEW", "callback=entranceAppWindowClose");
         has(ret(json("{\"bizappId\":\"2002\"}")), "select entryentity 1");
     }
 
     @Test
-    public void app11CreationGates() {
+    public void creationGates() {
         open();
         deny("47156aff000000ac");
         has(item("bar_newapp"), "message: 没有新增权限，请先添加新增权限后再试。");
@@ -135,7 +135,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app12CreateCloud() {
+    public void createCloud() {
         open();
         has(item("bar_newcloud"), "show bos_devp_bizcloud_layout \"新建业务云\"", "callback=cloudWindowClose");
         has(close(), "tree treeviewap");
@@ -145,7 +145,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app13EntranceOpensDetailAndDesigner() {
+    public void entranceOpensDetailAndDesigner() {
         open();
         has(item("bar_newobject"), "show bos_cdp_entrance \"新建业务对象\"", "params={\"pageType\":\"0\"}");
         has(ret(json("{\"bizAppId\":\"2001\",\"bizPageId\":\"3001\"}")), "select entryentity 0",
@@ -159,13 +159,13 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app14NewObjectGuide() {
+    public void newObjectGuide() {
         open();
         has(item("bar_newobj"), "show bos_cdp_pagenewguide \"新建对象\"", "callback=homePage_close");
     }
 
     @Test
-    public void app15ExtensionGuideNeedsModifyItem() {
+    public void extensionGuideNeedsModifyItem() {
         open();
         deny("47156aff000000ac");
         has(item("bar_extendobject"), "show bos_cusdev_extguide \"扩展业务对象\"", "callback=homePage_close");
@@ -175,13 +175,13 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app16InheritObject() {
+    public void inheritObject() {
         open();
         has(item("bar_inheritobj"), "show bos_cdp_inheritobj \"继承对象\"", "callback=homePage_close");
     }
 
     @Test
-    public void app17ExtendAppChosenFromLookup() {
+    public void extendAppChosenFromLookup() {
         open();
         has(item("bar_extendapp"), "show bos_cdp_apptreelistf7 \"扩展应用\"", "list=bos_cdp_bizapp lookup=true",
                 "filters=[id not in [2003], devtype != 2]", "callback=selectExtendAppListClose");
@@ -190,7 +190,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app17NoCloudWithPermission() {
+    public void noCloudWithPermission() {
         open();
         set("verifyPermission", true);
         set("devDenied", Arrays.asList("1001", "1002", "1003"));
@@ -198,7 +198,7 @@ public class CustomAppListPageTest extends AppListTestBase {
     }
 
     @Test
-    public void app18PatchGuideInProduction() {
+    public void patchGuideInProduction() {
         open();
         set("productEnv", true);
         String out = item("bar_extendapp");

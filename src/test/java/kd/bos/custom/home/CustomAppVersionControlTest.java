@@ -17,7 +17,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Data;
 import kd.bos.host.Host;
 
-/** APP-32 to APP-40: cloud check-in, SVN and Git of the selected app, and the app package import. */
+/** Cloud check-in, SVN and Git of the selected app, and the app package import. */
 public class CustomAppVersionControlTest extends AppListTestBase {
 
     private static final String SVN_LOGIN = "'{'\"username\":\"dev\",\"password\":\"pw\",\"svnpath\":\"{0}\",\"ischecked\":true'}'";
@@ -40,7 +40,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app32SvnCloudCheckInOpensDiff() {
+    public void svnCloudCheckInOpensDiff() {
         set("codeManageType", "svn");
         open();
         has(group("1001", "svnclcommit"), "show bos_devp_svnlogin", "callback=svnlogincloudcallback");
@@ -54,7 +54,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app32GitCloudPushConfirmed() {
+    public void gitCloudPushConfirmed() {
         open();
         has(group("1001", "gitclpush"), "confirm [gitOperateCallBack]");
         has(answer(MessageBoxResult.Yes), "show bos_devp_gitlogin", "\"gitoperateid\":\"1001\"", "\"gitoperatekey\":\"push\"",
@@ -63,7 +63,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app33CodeManagement() {
+    public void codeManagement() {
         set("codeManageType", "none");
         open();
         select(3);
@@ -81,7 +81,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app34SvnCheckIn() {
+    public void svnCheckIn() {
         set("codeManageType", "svn");
         open();
         select(3);
@@ -94,7 +94,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app34SvnCheckInRefused() {
+    public void svnCheckInRefused() {
         set("codeManageType", "svn");
         set("unitTestFailed", Collections.singletonList("3001"));
         set("svnReadOnlyUsers", Collections.singletonList("dev"));
@@ -112,7 +112,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app35SvnUpdateUsesSavedLogin() {
+    public void svnUpdateUsesSavedLogin() {
         set("codeManageType", "svn");
         open();
         select(0);
@@ -129,7 +129,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app36NewGitFlow() {
+    public void newGitFlow() {
         set("newGit", true);
         open();
         select(0);
@@ -149,7 +149,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app37LegacyGitCommitOfTheClickedApp() throws IOException {
+    public void legacyGitCommitOfTheClickedApp() throws IOException {
         set("gitLocalPath", folder.getRoot().getPath());
         new File(folder.newFolder("abc_sales"), "app.xml").createNewFile();
         open();
@@ -172,7 +172,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app37NothingToPush() {
+    public void nothingToPush() {
         set("gitLocalPath", folder.getRoot().getPath());
         open();
         select(0);
@@ -184,7 +184,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app38GitExport() {
+    public void gitExport() {
         open();
         select(0);
         has(item("gitexport"), "show bos_devp_export \"GIT导出选择\"", "callback=git_export");
@@ -194,7 +194,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app39GitImport() throws IOException {
+    public void gitImport() throws IOException {
         set("gitLocalPath", folder.getRoot().getPath());
         open();
         select(0);
@@ -204,7 +204,7 @@ public class CustomAppVersionControlTest extends AppListTestBase {
     }
 
     @Test
-    public void app40ImportAppIntoFocusedCloud() {
+    public void importAppIntoFocusedCloud() {
         open();
         has(item("importapp"), "tip: 请先选择云。");
         out(() -> Host.node("treeviewap", "1001"));

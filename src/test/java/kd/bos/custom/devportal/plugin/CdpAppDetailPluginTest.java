@@ -74,7 +74,7 @@ public class CdpAppDetailPluginTest {
         settings("dcsEnable", true, "dcsLogin", Collections.singletonMap("user", "dev"));
     }
 
-    // DET-01: units nested by parent in seq order under "全部", focus and cache entries
+    // Units nested by parent in seq order under "全部", focus and cache entries
     @Test
     public void openBuildsTheUnitTree() {
         Map<String, Object> child = new LinkedHashMap<>();
@@ -97,7 +97,7 @@ public class CdpAppDetailPluginTest {
         assertEquals("all", cache("cacheFocusUnitId"));
     }
 
-    // DET-01 gates: no app id gives the tip and no tree; an unknown app the error
+    // No app id gives the tip and no tree; an unknown app the error
     @Test
     public void missingOrUnknownAppBuildsNoTree() {
         open();
@@ -109,7 +109,7 @@ public class CdpAppDetailPluginTest {
         assertNull(cache("cacheTreeNode"));
     }
 
-    // DET-02: the owner in git mode gets code-manage, edit and delete on each unit; a foreign app offers none;
+    // The owner in git mode gets code-manage, edit and delete on each unit; a foreign app offers none;
     // DCS mode (stored before the tree) drops code-manage; an extension app offers them on units of type 3 only
     @Test
     public void unitIconsFollowOwnerDcsAndUnitType() {
@@ -125,7 +125,7 @@ public class CdpAppDetailPluginTest {
         assertEquals(Arrays.asList("editunit", "deleteunit"), unitIcons("4001"));
     }
 
-    // DET-03: create buttons for an owned extension app, an owned app and a foreign app
+    // Create buttons for an owned extension app, an owned app and a foreign app
     @Test
     public void createButtonsFollowOwnerAndAppType() {
         assertTrue(open("bizappid=2004").getVisible().get("extobj"));
@@ -135,7 +135,7 @@ public class CdpAppDetailPluginTest {
         assertFalse(open("bizappid=2003").getVisible().get("newobj"));
     }
 
-    // DET-04: both entries hold the app's forms by unit seq then number, with names, units and flags
+    // Both entries hold the app's forms by unit seq then number, with names, units and flags
     @Test
     public void openListsTheFormsInCardsAndGrid() {
         open("bizappid=2001");
@@ -151,7 +151,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("text nodatatip: 暂无对象，请新建对象"));
     }
 
-    // DET-04: the parent number of an extension form, and the extension app's no-data text
+    // The parent number of an extension form, and the extension app's no-data text
     @Test
     public void extensionFormShowsItsParentNumber() {
         open("bizappid=2004");
@@ -160,7 +160,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("text nodatatip: 暂无对象，请扩展、新建或继承对象"));
     }
 
-    // DET-05 and DET-09: a tree click narrows the list and the card groups to that unit
+    // A tree click narrows the list and the card groups to that unit
     @Test
     public void treeClickNarrowsToTheUnit() {
         open("bizappid=2001");
@@ -172,7 +172,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("bind entryentity: {\"groups\":[{\"id\":\"4002\",\"name\":\"基础资料\",\"ops\":[],\"rowIdxs\":[0]}]}"));
     }
 
-    // DET-09 rule: a unit without forms gets no group
+    // A unit without forms gets no group
     @Test
     public void unitWithoutFormsHasNoGroup() {
         Store.row("bos_devportal_unitrelform", "5002").put("bizunit", "4001");
@@ -180,7 +180,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("bind entryentity: {\"groups\":[{\"id\":\"4001\",\"name\":\"订单\",\"ops\":[],\"rowIdxs\":[0,1,2]}]}"));
     }
 
-    // DET-06 and DET-08: the search keeps matching names or numbers (case-sensitive); none shows the no-data panel;
+    // The search keeps matching names or numbers (case-sensitive); none shows the no-data panel;
     // the empty text brings all back
     @Test
     public void searchFiltersByNameOrNumber() {
@@ -196,7 +196,7 @@ public class CdpAppDetailPluginTest {
         assertEquals(3, Host.top().getModel().getEntryRowCount("entryentity"));
     }
 
-    // DET-07: the form of bizpageid is selected and its index cached
+    // The form of bizpageid is selected and its index cached
     @Test
     public void givenFormIsFocused() {
         open("bizappid=2001", "bizpageid=3002");
@@ -206,7 +206,7 @@ public class CdpAppDetailPluginTest {
         assertNull(cache("focusFormIndex"));
     }
 
-    // DET-08: grid by default; btncard shows the cards and highlights its toggle
+    // Grid by default; btncard shows the cards and highlights its toggle
     @Test
     public void toggleSwitchesToCards() {
         open("bizappid=2001");
@@ -218,7 +218,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("metadata cardiconflex: {\"bc\":\"#5582F3\"}"));
     }
 
-    // DET-10: card icons of an owned form, a foreign form and an extension form
+    // Card icons of an owned form, a foreign form and an extension form
     @Test
     public void cardIconsFollowOwnerIsvAndType() {
         open("bizappid=2001");
@@ -239,7 +239,7 @@ public class CdpAppDetailPluginTest {
         assertFalse(ext.get("disable") || ext.get("inherit") || ext.get("copy") || ext.get("movepage"));
     }
 
-    // DET-10 rule: svn mode shows the svn menu and icon instead of git
+    // SVN mode shows the svn menu and icon instead of git
     @Test
     public void svnModeOffersSvnOperations() {
         settings("codeManageType", "svn");
@@ -250,7 +250,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("column gridentryentity.gridsvnoperate vi=true"));
     }
 
-    // DET-11: grid columns and per-row items for an owned and a foreign app
+    // Grid columns and per-row items for an owned and a foreign app
     @Test
     public void gridItemsFollowTheRules() {
         open("bizappid=2001");
@@ -262,7 +262,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("operations gridentryentity row 0 gridmoreoperate: "));
     }
 
-    // DET-12: with form locking on, locked forms show lock and the others unlock; production hides both
+    // With form locking on, locked forms show lock and the others unlock; production hides both
     @Test
     public void lockIconsFollowTheLockSetting() {
         settings("dev_form_lock", true, "lockedForms", Collections.singletonMap("abc_order", "张三"));
@@ -276,7 +276,7 @@ public class CdpAppDetailPluginTest {
         assertFalse(card(0).get("lock") || card(0).get("unlock"));
     }
 
-    // DET-13: in DCS mode the differing form's card gets the badge, the others none
+    // In DCS mode the differing form's card gets the badge, the others none
     @Test
     public void dcsDiffFormGetsTheBadge() {
         dcsOn();
@@ -288,7 +288,7 @@ public class CdpAppDetailPluginTest {
         assertTrue(has("column gridentryentity.griddcsoperate vi=true"));
     }
 
-    // DET-14: a differing app version shows the tip panel and caches the filter numbers
+    // A differing app version shows the tip panel and caches the filter numbers
     @Test
     public void dcsVersionDiffShowsTheTip() {
         dcsOn();
@@ -304,7 +304,7 @@ public class CdpAppDetailPluginTest {
         assertEquals("abc_sales", cache("diffFilterAppNumber"));
     }
 
-    // DET-14 gates: without a DCS login the login form shows and the panel is left; no difference hides it
+    // Without a DCS login the login form shows and the panel is left; no difference hides it
     @Test
     public void dcsTipNeedsLoginAndADifference() {
         settings("dcsEnable", true);
@@ -315,7 +315,7 @@ public class CdpAppDetailPluginTest {
         assertFalse(open("bizappid=2001").getVisible().get("dcstipspanel"));
     }
 
-    // DET-15: a double-click on a card or a grid row opens the designer of its form; no selected row opens nothing
+    // A double-click on a card or a grid row opens the designer of its form; no selected row opens nothing
     @Test
     public void doubleClickOpensTheFormInTheDesigner() {
         open("bizappid=2001");
