@@ -408,7 +408,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
             bizUnits.forEach((unitId, unitMap) -> {
                 String parentId = (String)unitMap.get("parentid");
                 if (StringUtils.isBlank(parentId)) {
-                    parentId = "all";
+                    parentId = ALL;
                 }
 
                 String unitName = (String)unitMap.get("name");
@@ -451,7 +451,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
         TreeNode focusNode = root.getTreeNode(bizUnitId);
         treeView.updateNode(root);
         treeView.focusNodeWithoutChildren(focusNode);
-        treeView.expand("all");
+        treeView.expand(ALL);
 
         // Caching the focus id and the serialized tree lets later handlers use them without
         // rebuilding; renderFormPage reads KEY_FOCUSUNITID.
@@ -587,7 +587,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
 
         // Emptiness is judged from the card entry alone; the grid is filled from the same list, so
         // both have the same row count.
-        DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(KEY_ENTRYENTITY);
         boolean hasData = !CollectionUtils.isEmpty(entryEntity);
 
         String currentEntryView = getPageCache().get(CURRENT_ENTRY_VIEW);
@@ -696,12 +696,12 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
                 dynamicObject.set(KEY_GRID_MODIFIERAVATAR, pageItem.modifierAvatar);
                 dynamicObject.set(KEY_GRID_MODIFYDATE, pageItem.modifyDate);
                 String type = pageItem.type;
-                // Source and status are stored as code strings: source "2" for EXT_TYPE pages and
-                // NEW_TYPE otherwise, status "1" when enabled and NEW_TYPE when not;
+                // Source and status are stored as code strings: source EXT_TYPE for extension pages and
+                // NEW_TYPE otherwise, status "1" when enabled and "0" when not;
                 // gridEntryPackageData decodes status by comparing with "1".
-                String gridFormSource = EXT_TYPE.equals(type) ? "2" : NEW_TYPE;
+                String gridFormSource = EXT_TYPE.equals(type) ? EXT_TYPE : NEW_TYPE;
                 dynamicObject.set(KEY_GRID_SOURCE, gridFormSource);
-                String gridFormStatus = pageItem.enable ? "1" : NEW_TYPE;
+                String gridFormStatus = pageItem.enable ? "1" : "0";
                 dynamicObject.set(KEY_GRID_ISENABLE, gridFormStatus);
                 dynamicObject.set(KEY_GRID_ISV, pageItem.isv);
                 dynamicObject.set(KEY_GRID_ISCOLLECTED, pageItem.isCollected);
@@ -763,7 +763,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
         // removed so it cannot point at a row of the previous list.
         this.getView().updateView(KEY_ENTRYENTITY);
         if (focusFormIndex != -1) {
-            CardEntry cardEntry = (CardEntry) this.getControl(KEY_ENTRYENTITY);
+            CardEntry cardEntry = this.getControl(KEY_ENTRYENTITY);
             cardEntry.selectRows(focusFormIndex);
             this.getPageCache().put(KEY_FOCUSFORMINDEX, String.valueOf(focusFormIndex));
         } else {
@@ -907,7 +907,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
             pageItem.formId = row.getString(KEY_GRID_FORMID);
             pageItem.entityId = row.getString(KEY_GRID_ENTITYID);
             pageItem.number = row.getString(KEY_GRID_NUMBER);
-            // Status was written as "1" or NEW_TYPE by gridEntrySetData, so only "1" counts as
+            // Status was written as "1" or "0" by gridEntrySetData, so only "1" counts as
             // enabled.
             pageItem.enable = "1".equals(row.getString(KEY_GRID_ISENABLE));
 
@@ -1234,10 +1234,10 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
 
         CardEntry cardEntry = getView().getControl(KEY_ENTRYENTITY);
         cardEntry.setChildVisible(operateItemVisible.extlab, index, "extlab");
-        cardEntry.setChildVisible(operateItemVisible.extendIcon, index, "extend");
+        cardEntry.setChildVisible(operateItemVisible.extendIcon, index, KEY_EXTEND);
         cardEntry.setChildVisible(operateItemVisible.inheritIcon, index, "inherit");
         cardEntry.setChildVisible(operateItemVisible.copyIcon, index, KEY_MOREOP_COPY);
-        cardEntry.setChildVisible(operateItemVisible.moreLayout, index, "morelayout");
+        cardEntry.setChildVisible(operateItemVisible.moreLayout, index, KEY_MORELAYOUT);
         // Publish icons: disable shows for an enabled page and enable for a disabled one; both are
         // hidden when displayPublishIcon is false.
         if (operateItemVisible.displayPublishIcon) {
@@ -1643,10 +1643,10 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
         // reloaded with blank application and unit ids, so only the id filter applies.
         int rowCount = this.getModel().getEntryRowCount(entryKey);
         int rowIndex = this.getModel().getEntryCurrentRowIndex(entryKey);
-        EntryGrid grid = (EntryGrid) this.getView().getControl(entryKey);
+        EntryGrid grid = this.getView().getControl(entryKey);
         int[] selectRows = grid.getSelectRows();
         if (rowCount != 0 && rowIndex >= 0 && selectRows != null && selectRows.length >= 1) {
-            String formIdKey = KEY_ENTRYENTITY.equals(entryKey) ? "formid" : KEY_GRID_FORMID;
+            String formIdKey = KEY_ENTRYENTITY.equals(entryKey) ? KEY_FORMID : KEY_GRID_FORMID;
             String formId = (String) this.getModel().getValue(formIdKey, rowIndex);
             List<QFilter> qFilters = new ArrayList<>(1);
             qFilters.add(new QFilter("id", "=", formId));
