@@ -822,7 +822,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
         // otherwise only the focused unit.
         Map<String, Map<String, Object>> bizUnits = getBizUnits(bizAppId, true);
         // 创建分组行
-        List<CardGroupRow> groupRows = getGroupIcons(bizUnits, isOwner, isExtApp);
+        List<CardGroupRow> groupRows = buildGroupRows(bizUnits, isOwner, isExtApp);
 
         // Collects, per unit id, the indexes of the event rows that belong to that unit; these
         // become each group's row indexes.
@@ -1350,7 +1350,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
      * @param isOwner  当前开发者是否为应用创建者
      * @param isExtApp 当前应用是否为扩展应用
      */
-    private List<CardGroupRow> getGroupIcons(Map<String, Map<String, Object>> bizUnits, boolean isOwner,
+    private List<CardGroupRow> buildGroupRows(Map<String, Map<String, Object>> bizUnits, boolean isOwner,
         boolean isExtApp) {
         // The focused unit is read from the tree control's state here, not from the page cache.
         List<CardGroupRow> groupRows = new ArrayList<>(bizUnits.size());
@@ -1363,13 +1363,13 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
         if (selectAllUnit) {
             // 全部业务单元
             bizUnits.forEach((id, unitMap) -> {
-                CardGroupRow cardGroupRow = this.appendGroupRow(unitMap, id);
+                CardGroupRow cardGroupRow = this.createGroupRow(unitMap, id);
                 groupRows.add(cardGroupRow);
             });
         } else {
             Map<String, Object> unitMap = bizUnits.get(bizUnitId);
             if (unitMap != null) {
-                CardGroupRow cardGroupRow = this.appendGroupRow(unitMap, bizUnitId);
+                CardGroupRow cardGroupRow = this.createGroupRow(unitMap, bizUnitId);
                 groupRows.add(cardGroupRow);
             }
         }
@@ -1389,7 +1389,7 @@ public class AbstractCdpAppDetailPlugin extends AbstractFormPlugin implements En
      * Group rows carry the unit id and name and an empty operation list; row indexes are attached
      * later in cardEntryBindData.
      */
-    private CardGroupRow appendGroupRow(Map<String, Object> unitMap, String bizUnitId) {
+    private CardGroupRow createGroupRow(Map<String, Object> unitMap, String bizUnitId) {
         CardGroupRow cardGroupRow = new CardGroupRow();
         cardGroupRow.setId(bizUnitId);
         cardGroupRow.setName((String) unitMap.get("name"));
