@@ -351,7 +351,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if (designerMetadata == null) {
                 throw new KDBizException("designerMetadata is null");
             } else {
-                this.recordTimeAndAquireMutex(id, designerMetadata);
+                this.recordModifyTime(id, designerMetadata);
                 // Title fallback order: the current-language caption, then the LocaleString built
                 // from fullLocaleCaption, then the first non-blank text in any language. For
                 // example, a caption stored only in English still gives a title when editing in
@@ -468,7 +468,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         this.getPageCache().put("preview_lang", lang);
     }
 
-    private void recordTimeAndAquireMutex(String formId, Map<String, Object> designerMetadata) {
+    private void recordModifyTime(String formId, Map<String, Object> designerMetadata) {
         // Stores the metadata modify time for checkMetaModifier; a missing date is stored as 0.
         Date date = (Date) designerMetadata.get("modifyDate");
         long modifyDate = date == null ? 0L : date.getTime();
@@ -511,14 +511,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // exists, nothing is sent.
         Map<String, Object> openParameter = (Map) e.getParam().get("form");
         String formId = (String) openParameter.get("formId");
-        IPropertyConverter cv = PropertyConverterFactory.create(formId);
-        if (cv != null) {
-            cv.setContext(e.getParam().get("context"), e.getItemId());
+        IPropertyConverter converter = PropertyConverterFactory.create(formId);
+        if (converter != null) {
+            converter.setContext(e.getParam().get("context"), e.getItemId());
             // The converter also receives the cached model type, because the same property can
             // need a different alias in different form models.
-            cv.setModelType(this.getPageCache().get("modelType"));
+            converter.setModelType(this.getPageCache().get("modelType"));
             Object value = e.getParam().get("value");
-            Object alias = cv.convert(value);
+            Object alias = converter.convert(value);
             Map<String, Object> para = new HashMap(5);
             para.put("itemId", e.getItemId());
             para.put("metaType", e.getMetaType());
@@ -653,10 +653,10 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         this.getPageCache().put("localeItems", SerializationUtils.toJsonString(localeRes));
         String formPkId = (String) ((Map) designerMetadata.get("formmeta")).get("Id");
         String entityPkId = (String) ((Map) designerMetadata.get("formmeta")).get("EntityId");
-        Map<String, Object> designerItems = (Map) ((List) ((Map) designerMetadata.get("formmeta")).get("Items")).get(0);
+        Map<String, Object> rootFormAp = (Map) ((List) ((Map) designerMetadata.get("formmeta")).get("Items")).get(0);
         // A root form appearance that carries MobMeta or MobListMeta counts as old metadata, and
         // the nav menu builder gets this flag.
-        boolean isOldView = designerItems.containsKey("MobMeta") || designerItems.containsKey("MobListMeta");
+        boolean isOldView = rootFormAp.containsKey("MobMeta") || rootFormAp.containsKey("MobListMeta");
         Map<String, Object> metaOps = new HashMap(3);
         metaOps.put("isOldMeta", isOldView);
         List<Map<String, Object>> navItems = DesignerNavMenuCreator.getNavData(modelType, Lang.get(), formPkId, entityPkId, metaOps);
@@ -1018,26 +1018,26 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             param.put("context", entityMeta.get("Items"));
         }
 
-        Map<String, Object> tMap;
+        Map<String, Object> listDesignerData;
         if ("MobMeta".equals(propertyName)) {
             MobBillDesignerPlugin plugin = new MobBillDesignerPlugin();
             // The mobile plugin gets the view obtained through getViewNoPlugin for this page id,
             // while the list plugin below gets the view itself.
             plugin.setViewNoModelListener(this.getView().getViewNoPlugin(this.getView().getPageId()));
-            tMap = plugin.loadData(null, param.get("context"), propertyName, param.get("value"), (String) param.get("language"));
+            listDesignerData = plugin.loadData(null, param.get("context"), propertyName, param.get("value"), (String) param.get("language"));
         } else {
             BillListCDWDesignerPlugin plugin = this.getListDesignerPlugin();
             plugin.setViewNoModelListener(this.getView());
-            tMap = plugin.loadData(null, param.get("context"), propertyName, param.get("value"), (String) param.get("language"));
+            listDesignerData = plugin.loadData(null, param.get("context"), propertyName, param.get("value"), (String) param.get("language"));
         }
 
         String devType = (String) content.get("devType");
         if (StringUtils.isNotBlank(devType)) {
-            tMap.put("devType", devType);
+            listDesignerData.put("devType", devType);
         }
 
-        tMap.put("designer", propertyName);
-        return tMap;
+        listDesignerData.put("designer", propertyName);
+        return listDesignerData;
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // client content must hold formmeta, because checkIsvIsSame reads it.
         CustomDesigner designer = (CustomDesigner) this.getView().getControl("customdesigner");
         Map<String, Object> content = designer.getMetaContent();
-        boolean currentIsv = this.checkCurrentIsv();
+        boolean currentIsvIsBlank = this.checkCurrentIsv();
         boolean isvIsSame = this.checkIsvIsSame(content);
         JSONObject arg = this.devPermission();
         boolean verifyPermissionAndLock = this.verifyPermissionAndLock(arg);
@@ -1417,7 +1417,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         parameter.setCustomParam("deploy", EnvTypeHelper.isCurrentTenantDeploying());
         // currentIsvIsBank is true when no ISV id is registered, which is the value
         // checkCurrentIsv returns.
-        parameter.setCustomParam("currentIsvIsBank", currentIsv);
+        parameter.setCustomParam("currentIsvIsBank", currentIsvIsBlank);
         parameter.setCustomParam("isvIsSame", isvIsSame);
         Object bizext = this.getView().getFormShowParameter().getCustomParam("bizext");
         // bizext is passed on as text and defaults to false when the page was not opened as an
@@ -2405,16 +2405,16 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 this.getPageCache().remove("latest_caption");
                 content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
                 DesignerData designerData = new DesignerData();
-                Map<String, Object> tMap = designerData.getMeatadata(content, newLang);
-                tMap.put("modifyDate", content.get("modifyDate"));
-                tMap.put("modifierId", content.get("modifierId"));
-                tMap.put("mergeVersion", content.get("mergeVersion"));
-                String modelType = (String) tMap.get("modelType");
+                Map<String, Object> designerMetadata = designerData.getMeatadata(content, newLang);
+                designerMetadata.put("modifyDate", content.get("modifyDate"));
+                designerMetadata.put("modifierId", content.get("modifierId"));
+                designerMetadata.put("mergeVersion", content.get("mergeVersion"));
+                String modelType = (String) designerMetadata.get("modelType");
                 // The preview language is switched before open, so the rebuilt pages and previews
                 // use the new language.
                 this.switchPreviewLang(newLang);
-                this.open(modelType, designer.getFocusNavId(), (String) tMap.get("id"), tMap);
-                designer.sendFieldProsLock(DesignerUtils.getSpecialPropsExtensible((String) tMap.get("id")));
+                this.open(modelType, designer.getFocusNavId(), (String) designerMetadata.get("id"), designerMetadata);
+                designer.sendFieldProsLock(DesignerUtils.getSpecialPropsExtensible((String) designerMetadata.get("id")));
                 this.notifyLanguageChanged((String) changeData.getOldValue(), newLang);
             }
         }
