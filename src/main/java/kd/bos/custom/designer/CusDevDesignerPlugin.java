@@ -155,8 +155,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
     private static final Log log = LogbackFactory.getLog(CusDevDesignerPlugin.class);
 
     /**
-     * Keys of the designer control and its toolbar buttons. registerListener and click compare
-     * against the same text written out as literals, so a rename must change both places.
+     * Keys of the designer control and its toolbar buttons, registered in registerListener and
+     * matched in click.
      */
     private static final String CTRLKEY_DESIGNER = "customdesigner";
     private static final String CTRLKEY_SAVE = "save";
@@ -276,7 +276,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         designer.addCreateUIElemntListener(new NameCombineCreateUIElemntListener(this.getView()));
         // Registers this plugin for the toolbar buttons that click dispatches on, including the
         // two DCS check-in and check-out buttons.
-        this.addClickListeners(new String[]{"save", "preview", "history", "help", "openentity", "xml", "dcscheckin", "dcscheckout"});
+        this.addClickListeners(new String[]{CTRLKEY_SAVE, CTRLKEY_PREVIEW, CTRLKEY_HISTORY, CTRLKEY_HELP, CTRLKEY_GOTOENTITY, CTRLKEY_XML, "dcscheckin", "dcscheckout"});
         designer.addCreateUIElemntListener(new ExchangeRateGroupCreateUIElemntListener());
     }
 
@@ -320,7 +320,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
      * use to find the designer. It is protected, so a subclass can override it.
      */
     protected String getDesignerKey() {
-        return "customdesigner";
+        return CTRLKEY_DESIGNER;
     }
 
     @Override
@@ -371,23 +371,23 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // The entity id is compared with id in sendActiveNavMenuAction to decide whether
                 // the open-entity button shows. It is also used to read entity metadata when
                 // adding fields and opening the entity.
-                this.getPageCache().put("entityId", (String) ((Map) designerMetadata.get("formmeta")).get("EntityId"));
+                this.getPageCache().put("entityId", (String) ((Map) designerMetadata.get(FORM_META)).get("EntityId"));
                 this.initializeJsPluginForOldMeta(designerMetadata);
                 // The merge version becomes the baseline that checkMetadataVersion compares with
                 // the stored metadata before a save.
-                this.getPageCache().put("mergeVersion", (String) designerMetadata.get("mergeVersion"));
+                this.getPageCache().put(MERGE_VERSION, (String) designerMetadata.get("mergeVersion"));
                 this.setEditLang(Lang.get().toString());
                 String modelType = (String) designerMetadata.get("modelType");
                 this.getPageCache().put("modelType", modelType);
                 // The locale items are snapshotted before open removes them from designerMetadata.
                 // doSave passes this snapshot as the old locale content, so the save can tell
                 // whether texts in other languages changed.
-                String initialLocaleItemsStr = SerializationUtils.toJsonString(designerMetadata.get("localeItems"));
-                this.getPageCache().put("initial_localeItems", initialLocaleItemsStr);
+                String initialLocaleItemsStr = SerializationUtils.toJsonString(designerMetadata.get(LOCALE_ITEMS));
+                this.getPageCache().put(OLD_LOCALE_ITEMS, initialLocaleItemsStr);
                 // The snapshot is taken before open changes the map. open adds subSystem,
                 // bizappid, appNum, options and isv, and removes localeItems and
                 // clientLocaleItems.
-                this.getPageCache().put("oldmetadata", SerializationUtils.toJsonString(designerMetadata));
+                this.getPageCache().put(OLD_METADATA, SerializationUtils.toJsonString(designerMetadata));
                 // An empty nav id makes open focus the first nav item that is neither a menu nor a
                 // custom entry.
                 this.open(modelType, "", id, designerMetadata);
@@ -419,7 +419,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // id.
                 IDevLangMetadataDao.create(id).lockLanguage(this, id);
                 IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
-                DecodeHandlerFactory.sendDesignerEncodingElements("customdesigner", clientViewProxy);
+                DecodeHandlerFactory.sendDesignerEncodingElements(CTRLKEY_DESIGNER, clientViewProxy);
                 // Without the page permission only an error notification appears and the page
                 // still opens. doSave repeats the same check and refuses to save.
                 if (!AppUtils.checkPagePermission("bos_devportal_bizpagelist", "4715a0df000000ac")) {
@@ -465,14 +465,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
     private void setEditLang(String lang) {
         // Records the edit language in the page cache under preview_lang.
-        this.getPageCache().put("preview_lang", lang);
+        this.getPageCache().put(PREVIEWLANG, lang);
     }
 
     private void recordModifyTime(String formId, Map<String, Object> designerMetadata) {
         // Stores the metadata modify time for checkMetaModifier; a missing date is stored as 0.
         Date date = (Date) designerMetadata.get("modifyDate");
         long modifyDate = date == null ? 0L : date.getTime();
-        this.getPageCache().put("modifyDate", String.valueOf(modifyDate));
+        this.getPageCache().put(MODIFY_DATE, String.valueOf(modifyDate));
     }
 
     private boolean checkMetaModifier(Map<String, Object> lastestMetadata, String modifyTimeStamp, StringBuilder errMsgBuilder) {
@@ -555,8 +555,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // designer.open see the same sorted list.
         Map<String, Object> context = new HashMap(16);
         context.putAll(designerMetadata);
-        if (context.containsKey("formmeta")) {
-            context.remove("formmeta");
+        if (context.containsKey(FORM_META)) {
+            context.remove(FORM_META);
         }
 
         if (context.containsKey("entitytree")) {
@@ -567,8 +567,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             context.remove("ui");
         }
 
-        Map<String, Object> formMeta = (Map) designerMetadata.get("formmeta");
-        Map<String, Object> entityMeta = (Map) designerMetadata.get("entitymeta");
+        Map<String, Object> formMeta = (Map) designerMetadata.get(FORM_META);
+        Map<String, Object> entityMeta = (Map) designerMetadata.get(ENTITY_META);
         // Both Items lists must be non-empty, because element 0 of each is read.
         List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
         Map<String, Object> mainEntity = entityItems.get(0);
@@ -611,7 +611,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // models also get entityfield and list pages, plus mob and moblist when the stored form
         // has a mobile layout. designerMetadata is modified in place.
         designerMetadata.put("subSystem", 1);
-        String bizappId = (String) this.getView().getFormShowParameter().getCustomParam("bizappid");
+        String bizappId = (String) this.getView().getFormShowParameter().getCustomParam(BIZ_APPID);
         // The show parameter is tried first; the database lookup by form id is the fallback.
         if (StringUtils.isBlank(bizappId)) {
             bizappId = this.getAppIdByFormId(id);
@@ -626,16 +626,16 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             log.warn(ex);
         }
 
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         // The JSON round trip makes a deep copy, so removing the large parts does not touch
         // designerMetadata. What remains is the container data that doSave and getFullMeta add
         // back onto the client content.
         Map<String, Object> designerMetaCopy = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
         designerMetaCopy.remove("entitytree");
         designerMetaCopy.remove("clientLocaleItems");
-        designerMetaCopy.remove("formmeta");
-        designerMetaCopy.remove("entitymeta");
-        this.getPageCache().put("metaContainerData", SerializationUtils.toJsonString(designerMetaCopy));
+        designerMetaCopy.remove(FORM_META);
+        designerMetaCopy.remove(ENTITY_META);
+        this.getPageCache().put(METACONTAINERDATA, SerializationUtils.toJsonString(designerMetaCopy));
         Map<String, Object> metaOptions = new HashMap(3);
         // These options go to the form page data and tell the client not to allow pasting
         // entities.
@@ -649,11 +649,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         Map<String, Object> options = new HashMap(10);
         // The locale items are removed so they are not sent with the page data. The cached JSON is
         // put back into the content before every save, XML view and language switch.
-        Object localeRes = designerMetadata.remove("localeItems");
-        this.getPageCache().put("localeItems", SerializationUtils.toJsonString(localeRes));
-        String formPkId = (String) ((Map) designerMetadata.get("formmeta")).get("Id");
-        String entityPkId = (String) ((Map) designerMetadata.get("formmeta")).get("EntityId");
-        Map<String, Object> rootFormAp = (Map) ((List) ((Map) designerMetadata.get("formmeta")).get("Items")).get(0);
+        Object localeRes = designerMetadata.remove(LOCALE_ITEMS);
+        this.getPageCache().put(LOCALE_ITEMS, SerializationUtils.toJsonString(localeRes));
+        String formPkId = (String) ((Map) designerMetadata.get(FORM_META)).get("Id");
+        String entityPkId = (String) ((Map) designerMetadata.get(FORM_META)).get("EntityId");
+        Map<String, Object> rootFormAp = (Map) ((List) ((Map) designerMetadata.get(FORM_META)).get("Items")).get(0);
         // A root form appearance that carries MobMeta or MobListMeta counts as old metadata, and
         // the nav menu builder gets this flag.
         boolean isOldView = rootFormAp.containsKey("MobMeta") || rootFormAp.containsKey("MobListMeta");
@@ -699,7 +699,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             listData.put("isPC", true);
             listData.put("data", listViewMeta);
             allMenuData.add(listData);
-            String layoutId = (String) ((Map) designerMetadata.get("formmeta")).get("Id");
+            String layoutId = (String) ((Map) designerMetadata.get(FORM_META)).get("Id");
             // The mobile pages are offered only when the stored form metadata, read by form id
             // rather than taken from the client, has a mobile layout. The cast assumes the root
             // appearance of these models is a BillFormAp.
@@ -709,7 +709,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // The work is done on a JSON deep copy, so the Isv filled into the mobile layouts
                 // does not leak into designerMetadata, which is still the form page data.
                 Map<String, Object> designerMobMetadata = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(designerMetadata), Map.class);
-                Map<String, Object> formMetaMap = (Map) designerMobMetadata.get("formmeta");
+                Map<String, Object> formMetaMap = (Map) designerMobMetadata.get(FORM_META);
                 if (formMetaMap != null) {
                     List<Map<String, Object>> itemsList = (List) formMetaMap.get("Items");
                     if (itemsList != null && !itemsList.isEmpty()) {
@@ -755,8 +755,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Sends the list of special properties that are locked against extension for this form, so
         // the client can block editing them.
         designer.sendFieldProsLock(DesignerUtils.getSpecialPropsExtensible(id));
-        options.put("entitymeta", designerMetadata.get("entitymeta"));
-        options.put("formmeta", designerMetadata.get("formmeta"));
+        options.put(ENTITY_META, designerMetadata.get(ENTITY_META));
+        options.put(FORM_META, designerMetadata.get(FORM_META));
         // entitymeta and formmeta travel separately in options, next to the per-page data in
         // allMenuData.
         designer.open(modelType, options, allMenuData);
@@ -859,20 +859,20 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         }
 
         IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-        proxy.invokeControlMethod("customdesigner", "sendMetadataEditContent", new Object[]{combinedResultNew});
+        proxy.invokeControlMethod(CTRLKEY_DESIGNER, "sendMetadataEditContent", new Object[]{combinedResultNew});
     }
 
     private void sendActiveNavMenuAction(String barId) {
         // Activates a nav page and adjusts the toolbar. On form, list, mob and moblist, preview is
         // shown, and open-entity is shown only when the page id differs from the entity id. Every
         // other page hides both buttons and leaves the side bar alone.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         if (!"form".equals(barId) && !"mob".equals(barId) && !"moblist".equals(barId) && !"list".equals(barId)) {
-            this.getView().setVisible(false, new String[]{"openentity", "preview"});
+            this.getView().setVisible(false, new String[]{CTRLKEY_GOTOENTITY, CTRLKEY_PREVIEW});
         } else {
-            this.getView().setVisible(true, new String[]{"preview"});
+            this.getView().setVisible(true, new String[]{CTRLKEY_PREVIEW});
             boolean islayout = !StringUtils.equals(this.getPageCache().get("id"), this.getPageCache().get("entityId"));
-            this.getView().setVisible(islayout, new String[]{"openentity"});
+            this.getView().setVisible(islayout, new String[]{CTRLKEY_GOTOENTITY});
             this.resetSideBar(barId);
             String isHaveMob = this.getPageCache().get("isHaveMob");
             String isHaveMobList = this.getPageCache().get("isHaveMobList");
@@ -898,7 +898,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Builds the mob or moblist page from the oldmetadata snapshot, pushes it into the
         // designer and marks that page as present. Nothing is sent when the snapshot is missing or
         // barId is neither mob nor moblist.
-        String oldmetadata = this.getPageCache().get("oldmetadata");
+        String oldmetadata = this.getPageCache().get(OLD_METADATA);
         Map<String, Object> mobData = new HashMap(5);
         if (StringUtils.isNotBlank(oldmetadata)) {
             Map<String, Object> designerMetadata = SerializationUtils.fromJsonString(oldmetadata, Map.class);
@@ -923,7 +923,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         if (!mobData.isEmpty()) {
             IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-            proxy.invokeControlMethod("customdesigner", "subDesignerContent", new Object[]{mobData});
+            proxy.invokeControlMethod(CTRLKEY_DESIGNER, "subDesignerContent", new Object[]{mobData});
             if ("mob".equals(barId)) {
                 this.getPageCache().put("isHaveMob", "true");
             } else if ("moblist".equals(barId)) {
@@ -937,7 +937,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Chooses the side-bar tabs. List and moblist drop the toolbox, form and mob keep toolbox,
         // outline and entity tree, and any other page leaves the side bar unchanged. The list is
         // applied later through the resetDesignerSideBar client callback.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         Map<String, Object> params = new HashMap(1);
         if (!"list".equals(navId) && !"moblist".equals(navId)) {
             if ("form".equals(navId) || "mob".equals(navId)) {
@@ -948,7 +948,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         }
 
         if (!params.isEmpty()) {
-            this.addClientCallBack("resetDesignerSideBar", params);
+            this.addClientCallBack(CLIENTCALLKEY_RESETDESIGNERSIDEBAR, params);
         }
 
     }
@@ -959,11 +959,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // (null), (P1,3), (P1,1) ends as (null), (P1,1), (P1,3), (P2,0). ParentId must be a String
         // and Index an Integer.
         if (entityMeta != null) {
-            List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
+            List<Map<String, Object>> entityItems = (List) entityMeta.get(ITEMS);
             Collections.sort(entityItems, (o1, o2) -> {
                 int compareValue = 0;
-                Object parentIdO1 = o1.get("ParentId");
-                Object parentIdO2 = o2.get("ParentId");
+                Object parentIdO1 = o1.get(PARENT_ID);
+                Object parentIdO2 = o2.get(PARENT_ID);
                 if (parentIdO1 == null && parentIdO2 == null) {
                     compareValue = 0;
                 } else if (parentIdO1 == null && parentIdO2 != null) {
@@ -977,8 +977,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 if (compareValue != 0) {
                     return compareValue;
                 } else {
-                    Object indxO1 = o1.get("Index");
-                    Object indxO2 = o2.get("Index");
+                    Object indxO1 = o1.get(INDEX);
+                    Object indxO2 = o2.get(INDEX);
                     if (indxO1 == null && indxO2 == null) {
                         compareValue = 0;
                     } else if (indxO1 == null && indxO2 != null) {
@@ -1001,8 +1001,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // plugin with form and entity items as context; every other name uses the shared list
         // plugin with entity items only. devType and the designer name are added to the loaded
         // map.
-        Map<String, Object> formMeta = (Map) content.get("formmeta");
-        Map<String, Object> entityMeta = (Map) content.get("entitymeta");
+        Map<String, Object> formMeta = (Map) content.get(FORM_META);
+        Map<String, Object> entityMeta = (Map) content.get(ENTITY_META);
         List<Map<String, Object>> items = (List) formMeta.get("Items");
         Map<String, Object> formAp = items.get(0);
         Map<String, Object> param = new HashMap(2);
@@ -1050,7 +1050,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Save is hidden in production or when the ISV info cannot be read. A deploying tenant
         // only gets a warning message here; doSave later refuses.
         if (EnvTypeHelper.isProductEnv() || this.isInValidIsv()) {
-            this.getView().setVisible(false, new String[]{"save"});
+            this.getView().setVisible(false, new String[]{CTRLKEY_SAVE});
         }
 
         if (EnvTypeHelper.isCurrentTenantDeploying()) {
@@ -1058,11 +1058,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             this.getView().showMessage(msg);
         }
 
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         // Custom menu pages are released, and preview stays hidden until a nav page that supports
         // it is activated.
         designer.releaseCustomPages();
-        this.getView().setVisible(false, new String[]{"preview"});
+        this.getView().setVisible(false, new String[]{CTRLKEY_PREVIEW});
 
     }
 
@@ -1077,7 +1077,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         } catch (KDException kde) {
             log.error(kde);
             IsvParamCache.remove();
-            this.getView().setEnable(false, new String[]{"save"});
+            this.getView().setEnable(false, new String[]{CTRLKEY_SAVE});
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("%s，请重新导入开发商资质文件。", "CusDevDesignerPlugin_3", "bos-custom-devportal-plugin"), kde.getMessage()));
             return true;
         }
@@ -1091,7 +1091,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // activate through sendActiveNavMenuAction.
         String navId = e.getNavId();
         boolean sendAct = true;
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         String focusNavId = designer.getFocusNavId();
         if (!StringUtils.equals(navId, focusNavId)) {
             this.cacheRootElementCaption(focusNavId);
@@ -1123,7 +1123,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     // Form and entity-field pages share the root Name. The caption cached from the
                     // page just left is applied through syncCaption; for example, renaming on form
                     // and then switching to entityfield gives the entity the same Name.
-                    this.addClientCallBack("syncCaption", (Map) null);
+                    this.addClientCallBack(CLIENTCALLKEY_SYNCCAPTION, (Map) null);
                     break;
                 case "list":
                     // The list field tree is rebuilt from the client's current entity items, so
@@ -1132,9 +1132,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     BillListCDWDesignerPlugin plugin = getListDesignerPlugin();
                     plugin.setViewNoModelListener(this.getView());
                     Map<String, Object> param = new HashMap(2);
-                    param.put("entitytree", plugin.getListFieldTree((List) ((Map) content.get("entitymeta")).get("Items"), Lang.get()));
+                    param.put("entitytree", plugin.getListFieldTree((List) ((Map) content.get(ENTITY_META)).get("Items"), Lang.get()));
                     param.put("designerType", navId);
-                    this.addClientCallBack("refreshEntityData", param);
+                    this.addClientCallBack(CLIENTCALLKEY_REFRESHENTITYDATA, param);
                     this.getPageCache().put("designer", "ListMeta");
                     break;
                 case "mob":
@@ -1172,16 +1172,16 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Caches the root Name of the page being left as latest_caption: the entity root for
         // entityfield, the form root for form. Other pages and blank names leave the cache
         // unchanged.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         Map<String, Object> content = designer.getMetaContent();
         if (!content.isEmpty()) {
             String name = "";
             if ("entityfield".equals(lastNav)) {
-                Map<String, Object> entityMeta = (Map) content.get("entitymeta");
+                Map<String, Object> entityMeta = (Map) content.get(ENTITY_META);
                 List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
                 name = (String) ((Map) entityItems.get(0)).get("Name");
             } else if ("form".equals(lastNav)) {
-                Map<String, Object> formmeta = (Map) content.get("formmeta");
+                Map<String, Object> formmeta = (Map) content.get(FORM_META);
                 List<Map<String, Object>> formItems = (List) formmeta.get("Items");
                 name = (String) ((Map) formItems.get(0)).get("Name");
             }
@@ -1197,7 +1197,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Asks the custom menu page of the nav being left whether it may lose focus. It returns
         // false only when that page is live in the session, is a CusDevDesignMenuView, and cancels
         // with a non-blank message; a cancel without a message still allows the switch.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         Map<String, String> activePages = designer.getCustomPages();
         String focusPageId = activePages.get(focusNavId);
         if (StringUtils.isNotBlank(focusPageId) && SessionManager.getCurrent().existView(focusPageId)) {
@@ -1223,7 +1223,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // and its nav activated. Otherwise a CusDevDesignShowParameter with the mapped form id
         // opens inside the designer. It returns false only for an unmapped nav id with no live
         // page.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         Map<String, String> activePages = designer.getCustomPages();
         String pageId = activePages.get(navId);
         boolean active = false;
@@ -1292,25 +1292,25 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         Object source = evt.getSource();
         if (source instanceof Button) {
             Button contrl = (Button) source;
-            CustomDesigner designer = this.getControl("customdesigner");
+            CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
             switch (contrl.getKey()) {
-                case "help":
+                case CTRLKEY_HELP:
                     this.openHelp();
                     break;
-                case "save":
+                case CTRLKEY_SAVE:
                     DCSFormDesignerPluginProxy.proxy(this).checkBeforeSave();
                     this.doSave();
                     break;
-                case "preview":
+                case CTRLKEY_PREVIEW:
                     this.doPreview(designer.getFocusNavId(), this.getPageCache().get("modelType"));
                     break;
-                case "history":
+                case CTRLKEY_HISTORY:
                     this.openHistory();
                     break;
-                case "xml":
+                case CTRLKEY_XML:
                     this.showXml();
                     break;
-                case "openentity":
+                case CTRLKEY_GOTOENTITY:
                     this.gotoEntity();
                     break;
                 case "dcscheckin":
@@ -1363,9 +1363,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (content != null) {
             // The locale items are put back first, because open removed them from the client data
             // and the XML must include them.
-            String localItem = this.getPageCache().get("localeItems");
+            String localItem = this.getPageCache().get(LOCALE_ITEMS);
             if (localItem != null) {
-                content.put("localeItems", SerializationUtils.fromJsonString(localItem, Map.class));
+                content.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(localItem, Map.class));
             }
 
             DesignerData designerData = new DesignerData();
@@ -1382,14 +1382,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // handles it.
         CloseCallBack closeCallBack = new CloseCallBack(this, "xmledit");
         parameter.setCloseCallBack(closeCallBack);
-        parameter.setCustomParam("formConfigShowLang", this.getPreviewLang());
+        parameter.setCustomParam(SHOW_FORM_LANG_PARAM, this.getPreviewLang());
         this.getView().showForm(parameter);
     }
 
     private void openHistory() {
         // Opens the metadata history form with environment flags, ISV flags and the DCS mode. The
         // client content must hold formmeta, because checkIsvIsSame reads it.
-        CustomDesigner designer = (CustomDesigner) this.getView().getControl("customdesigner");
+        CustomDesigner designer = (CustomDesigner) this.getView().getControl(CTRLKEY_DESIGNER);
         Map<String, Object> content = designer.getMetaContent();
         boolean currentIsvIsBlank = this.checkCurrentIsv();
         boolean isvIsSame = this.checkIsvIsSame(content);
@@ -1431,7 +1431,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         // The history form reports restore results back through metadataMergeCallBack.
-        parameter.setCloseCallBack(new CloseCallBack(this, "metadataMergeCallBack"));
+        parameter.setCloseCallBack(new CloseCallBack(this, METADATA_MERGE_CALL_BACK));
         this.getView().showForm(parameter);
     }
 
@@ -1447,7 +1447,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // when the current ISV is the fixed id compared in the code. Content is converted with the
         // print converter for PrintModel and the form converter otherwise.
         String currentIsv = ISVService.getISVInfo().getId();
-        Map<String, Object> formMeta = (Map) content.get("formmeta");
+        Map<String, Object> formMeta = (Map) content.get(FORM_META);
         String modelType = (String) formMeta.get("ModelType");
         AbstractMetadata meta = ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter()).convertTo(content);
         String metadataIsv = meta.getIsv();
@@ -1504,16 +1504,16 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // content, adds the cached container data, lets every live custom menu page check and
         // amend it, then adds the locale items. It returns null when a page reports errors or
         // cancels, after activating that page and showing its messages.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         this.getListDesignerPlugin().mergeListMeta(designer);
         this.getMobDesignerPlugin().mergeMobMeta(designer);
         this.getMobListDesignerPlugin().mergeMobListMeta(designer);
         Map<String, Object> content = designer.getMetaContent();
-        Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get("metaContainerData"), Map.class);
+        Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get(METACONTAINERDATA), Map.class);
         // Any formmeta or entitymeta in the container data is removed, so putAll cannot overwrite
         // the client's current layout and entity.
-        metaContainerData.remove("entitymeta");
-        metaContainerData.remove("formmeta");
+        metaContainerData.remove(ENTITY_META);
+        metaContainerData.remove(FORM_META);
         content.putAll(metaContainerData);
         Map<String, String> pageMap = designer.getCustomPages();
         MetaSaveEvent event = new MetaSaveEvent(content);
@@ -1545,7 +1545,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             }
         }
 
-        content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
+        content.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(this.getPageCache().get(LOCALE_ITEMS), Map.class));
         return content;
     }
 
@@ -1576,16 +1576,16 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if (!verifyPermissionAndLock) {
                 return false;
             } else {
-                CustomDesigner designer = this.getControl("customdesigner");
+                CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                 // The merge order is the same as in getFullMeta; here the Name and Key are also
                 // synced before custom pages see the content.
                 this.getListDesignerPlugin().mergeListMeta(designer);
                 this.getMobDesignerPlugin().mergeMobMeta(designer);
                 this.getMobListDesignerPlugin().mergeMobListMeta(designer);
                 Map<String, Object> content = designer.getMetaContent();
-                Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get("metaContainerData"), Map.class);
-                metaContainerData.remove("entitymeta");
-                metaContainerData.remove("formmeta");
+                Map<String, Object> metaContainerData = SerializationUtils.fromJsonString(this.getPageCache().get(METACONTAINERDATA), Map.class);
+                metaContainerData.remove(ENTITY_META);
+                metaContainerData.remove(FORM_META);
                 content.putAll(metaContainerData);
                 this.fillMetaNameAndKeyBeforeSave(content);
                 Map<String, String> pageMap = designer.getCustomPages();
@@ -1623,7 +1623,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // The version check runs after the custom pages have been asked, so a concurrent
                 // save by someone else is caught right before the stored state is compared.
                 if (content != null && this.checkMetadataVersion()) {
-                    content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
+                    content.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(this.getPageCache().get(LOCALE_ITEMS), Map.class));
                     String talentCode = RequestContext.get().getTenantCode();
                     // The primary-key check is on unless the system property
                     // <tenantCode>_validateEntryPrimary is set to something other than true. For
@@ -1636,7 +1636,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         return false;
                     } else {
                         Object result;
-                        String oldContent = this.getPageCache().get("oldmetadata");
+                        String oldContent = this.getPageCache().get(OLD_METADATA);
                         Map<String, Object> oldContentMap = SerializationUtils.fromJsonString(oldContent, Map.class);
                         // Compares the content with the oldmetadata snapshot for ISV rule
                         // violations. Any result opens the check-result form and stops the save.
@@ -1648,9 +1648,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         } else {
                             try {
                                 //在保存之前以初始多语数据作为旧元数据的多语内容
-                                String oldLocaleItemStr = this.getPageCache().get("initial_localeItems");
+                                String oldLocaleItemStr = this.getPageCache().get(OLD_LOCALE_ITEMS);
                                 if (oldLocaleItemStr != null) {
-                                    oldContentMap.put("localeItems", SerializationUtils.fromJsonString(oldLocaleItemStr, Map.class));
+                                    oldContentMap.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(oldLocaleItemStr, Map.class));
                                 }
 
                                 DesignerData designerData = new DesignerData();
@@ -1668,7 +1668,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                             // checkMetaModifier. When the result has none, the current time is
                             // used instead.
                             Date date = (Date) ((Map) result).get("modifyDate");
-                            this.getPageCache().put("modifyDate", String.valueOf(date == null ? System.currentTimeMillis() : date.getTime()));
+                            this.getPageCache().put(MODIFY_DATE, String.valueOf(date == null ? System.currentTimeMillis() : date.getTime()));
                             return this.analyseSaveResult(content, (Map) result);
                         }
                     }
@@ -1686,19 +1686,19 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // is cached as latest_caption. For example, renaming the entity root to Order on
         // entityfield makes formmeta Name Order too.
         if (content != null) {
-            Map<String, Object> formmeta = (Map) content.get("formmeta");
+            Map<String, Object> formmeta = (Map) content.get(FORM_META);
             if (formmeta != null) {
                 List<Map<String, Object>> formItems = (List) formmeta.get("Items");
                 if (formItems != null && !formItems.isEmpty()) {
                     String formName = (String) ((Map) formItems.get(0)).get("Name");
                     String formKey = (String) ((Map) formItems.get(0)).get("Key");
-                    Map<String, Object> entityMeta = (Map) content.get("entitymeta");
+                    Map<String, Object> entityMeta = (Map) content.get(ENTITY_META);
                     if (entityMeta != null) {
                         List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
                         if (entityItems != null && !entityItems.isEmpty()) {
                             String entityName = (String) ((Map) entityItems.get(0)).get("Name");
                             String entityKey = (String) ((Map) entityItems.get(0)).get("Key");
-                            CustomDesigner designer = this.getControl("customdesigner");
+                            CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                             if (designer != null) {
                                 String focus = designer.getFocusNavId();
                                 String latestName = formName;
@@ -1715,7 +1715,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                                 entityMeta.put("Name", latestName);
                                 formmeta.put("Key", lastestKey);
                                 entityMeta.put("Key", lastestKey);
-                                ((Map) ((List) ((Map) content.get("formmeta")).get("Items")).get(0)).put("Key", lastestKey);
+                                ((Map) ((List) ((Map) content.get(FORM_META)).get("Items")).get(0)).put("Key", lastestKey);
                                 this.getPageCache().put("latest_caption", latestName);
                             }
                         }
@@ -1730,7 +1730,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // changed, writes the logs, pushes to the repository and shows the result message. On
         // failure it marks the errors on the designer and shows them joined. It returns the
         // success flag, which must be present in the result.
-        FormDesigner designer = (FormDesigner) this.getView().getControl("customdesigner");
+        FormDesigner designer = (FormDesigner) this.getView().getControl(CTRLKEY_DESIGNER);
         boolean success = (Boolean) result.get("success");
         if (success) {
             if (!"3".equals(FieldsType.getFieldCreateWay())) {
@@ -1738,13 +1738,13 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
             // The saved content replaces the snapshot, so the next ISV check and save compare
             // against what was just stored.
-            this.getPageCache().put("oldmetadata", SerializationUtils.toJsonString(content));
-            Object localeItems = content.get("localeItems");
+            this.getPageCache().put(OLD_METADATA, SerializationUtils.toJsonString(content));
+            Object localeItems = content.get(LOCALE_ITEMS);
             if (localeItems != null) {
-                this.getPageCache().put("initial_localeItems", SerializationUtils.toJsonString(localeItems));
+                this.getPageCache().put(OLD_LOCALE_ITEMS, SerializationUtils.toJsonString(localeItems));
             }
 
-            String openformId = (String) ((Map) content.get("formmeta")).get("Key");
+            String openformId = (String) ((Map) content.get(FORM_META)).get("Key");
             String oldKey = this.getPageCache().get("openformnumber");
             // A changed form key is recorded, and bill types still pointing at the old key are
             // moved to the new one.
@@ -1753,9 +1753,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 BillTypeServiceHelper.updateBillTypeFormId(openformId, oldKey);
             }
 
-            Map<String, Object> contentMap = (Map) content.get("formmeta");
+            Map<String, Object> contentMap = (Map) content.get(FORM_META);
             this.buildLogInfo(openformId);
-            CusDevDesignerUtils.writeMetaServiceLog((String) contentMap.get("Id"), openformId, false, this.getPageCache().get("bizOperateKey"));
+            CusDevDesignerUtils.writeMetaServiceLog((String) contentMap.get("Id"), openformId, false, this.getPageCache().get(BIZ_OPERATE_KEY));
             // A failed repository push is only logged, so it never turns a successful save into a
             // failure.
             this.saveMetadataToRepository();
@@ -1847,8 +1847,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 recommendType = ResManager.loadKDString("文本", "CusDevDesignerPlugin_11", "bos-custom-devportal-plugin");
             }
 
-            if (content.get("formmeta") != null && ((Map) content.get("formmeta")).get("Items") != null) {
-                Object items = ((Map) content.get("formmeta")).get("Items");
+            if (content.get(FORM_META) != null && ((Map) content.get(FORM_META)).get("Items") != null) {
+                Object items = ((Map) content.get(FORM_META)).get("Items");
                 if (((List) items).get(0) != null && ((Map) ((List) items).get(0)).get("MobMeta") != null && ((Map) ((Map) ((List) items).get(0)).get("MobMeta")).get("Items") != null) {
                     Iterator mobMetaIterator = ((List) ((Map) ((Map) ((List) items).get(0)).get("MobMeta")).get("Items")).iterator();
 
@@ -1865,8 +1865,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                             String displayProp = "";
                             String baseFieldPropKey = "";
                             String baseFieldPropName = "";
-                            if (content.get("entitymeta") != null && ((Map) content.get("entitymeta")).get("Items") != null) {
-                                ArrayList<Map<String, Object>> entityItems = (ArrayList) ((Map) content.get("entitymeta")).get("Items");
+                            if (content.get(ENTITY_META) != null && ((Map) content.get(ENTITY_META)).get("Items") != null) {
+                                ArrayList<Map<String, Object>> entityItems = (ArrayList) ((Map) content.get(ENTITY_META)).get("Items");
                                 // The first entity item whose Key equals the column's mapped field
                                 // supplies the reference and the names used in the message.
                                 for (Map<String, Object> item : entityItems) {
@@ -1932,7 +1932,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 this.getView().showErrorNotification(errorMsg);
                 return Boolean.FALSE;
             } else {
-                Map<String, Object> formMeta = (Map) content.get("formmeta");
+                Map<String, Object> formMeta = (Map) content.get(FORM_META);
                 String modelType = (String) formMeta.get("ModelType");
                 AbstractMetadata meta = ("PrintModel".equals(modelType) ? new PrintMetadataConverter() : new FormMetadataConverter()).convertTo(content);
                 String metadataIsv = meta.getIsv();
@@ -1963,7 +1963,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (StringUtils.isBlank(id)) {
             return Boolean.TRUE;
         } else {
-            String modifyDate = this.getPageCache().get("modifyDate");
+            String modifyDate = this.getPageCache().get(MODIFY_DATE);
             Map<String, Object> lastestMetadata = MetadataDao.loadDesignerMetadata(id);
             if (lastestMetadata == null) {
                 return Boolean.TRUE;
@@ -1973,7 +1973,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     this.getView().showErrorNotification(errMsgBuilder.toString());
                     return Boolean.FALSE;
                 } else {
-                    String oldMergeVer = this.getPageCache().get("mergeVersion");
+                    String oldMergeVer = this.getPageCache().get(MERGE_VERSION);
                     if (!StringUtils.isBlank(oldMergeVer)) {
                         String newMergeVer = (String) lastestMetadata.get("mergeVersion");
                         if (!oldMergeVer.equals(newMergeVer)) {
@@ -2005,7 +2005,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (content.isEmpty()) {
             return Boolean.TRUE;
         }
-        Map<String, Object> formMeta = (Map<String, Object>) content.get("entitymeta");
+        Map<String, Object> formMeta = (Map<String, Object>) content.get(ENTITY_META);
         if (formMeta != null && formMeta.size() != 0) {
             List<Map<String, Object>> items = (List<Map<String, Object>>) formMeta.get("Items");
             if (items != null && items.size() != 0) {
@@ -2013,7 +2013,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
 
                 // The app's database route wins. Only when it is blank does the first item
                 // carrying dbRoute supply it.
-                String bizappid = (String) this.getView().getFormShowParameter().getCustomParam("bizappid");
+                String bizappid = (String) this.getView().getFormShowParameter().getCustomParam(BIZ_APPID);
                 if (StringUtils.isNotBlank(bizappid)) {
                     DynamicObject bizappObj = BusinessDataServiceHelper.loadSingle(bizappid, "bos_devportal_bizapp", "dbroute");
                     routeKey = bizappObj == null ? "" : bizappObj.getString("dbroute");
@@ -2178,14 +2178,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 ListShowParameter parameter = new ListShowParameter();
                 parameter.setBillFormId(number);
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
-                parameter.setCustomParam("formConfigShowLang", this.getPreviewLang());
+                parameter.setCustomParam(SHOW_FORM_LANG_PARAM, this.getPreviewLang());
                 this.getView().showForm(parameter);
             } else {
                 Map<String, Object> para = new HashMap(1);
                 para.put("formId", number);
                 FormShowParameter showParameter = FormShowParameter.createFormShowParameter(para);
                 showParameter.getOpenStyle().setShowType(ShowType.Modal);
-                showParameter.setCustomParam("formConfigShowLang", this.getPreviewLang());
+                showParameter.setCustomParam(SHOW_FORM_LANG_PARAM, this.getPreviewLang());
                 this.getView().showForm(showParameter);
             }
         }
@@ -2239,7 +2239,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             ListShowParameter parameter = new ListShowParameter();
             parameter.setBillFormId(key);
             parameter.getOpenStyle().setShowType(ShowType.Modal);
-            parameter.setCustomParam("formConfigShowLang", this.getPreviewLang());
+            parameter.setCustomParam(SHOW_FORM_LANG_PARAM, this.getPreviewLang());
             Object newpagevalue = this.getView().getFormShowParameter().getCustomParam("newpage");
             if (newpagevalue != null) {
                 parameter.setCustomParam("newpage", newpagevalue);
@@ -2307,7 +2307,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // setEntityItemProps remove their cached params after use. resetDesignerSideBar keeps its
         // params until the next reset overwrites them.
         String actionName = e.getName();
-        if ("refreshEntityData".equals(actionName)) {
+        if (CLIENTCALLKEY_REFRESHENTITYDATA.equals(actionName)) {
             String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
                 Map<String, Object> param = SerializationUtils.fromJsonString(params, Map.class);
@@ -2315,11 +2315,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 clientViewProxy.invokeControlMethod(this.getDesignerKey(), "refreshEntityData", new Object[]{param});
                 this.getPageCache().remove(actionName);
             }
-        } else if ("resetDesignerSideBar".equals(actionName)) {
+        } else if (CLIENTCALLKEY_RESETDESIGNERSIDEBAR.equals(actionName)) {
             String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
                 Map<String, Object> param = SerializationUtils.fromJsonString(params, Map.class);
-                CustomDesigner designer = this.getControl("customdesigner");
+                CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                 List<String> barList = (List) param.get("barList");
                 // The tab array was cached as JSON and comes back as a list, so it is turned back
                 // into an array.
@@ -2329,7 +2329,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             String params = this.getPageCache().get(actionName);
             if (StringUtils.isNotBlank(params)) {
                 Map<String, Map<String, Object>> param = SerializationUtils.fromJsonString(params, Map.class);
-                CustomDesigner designer = this.getControl("customdesigner");
+                CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                 // Each cached entry is one property update, such as Key, Name, FieldName or
                 // IsvFlag, applied to the field the client has just added.
                 designer.setProperty(new ArrayList(param.values()));
@@ -2347,13 +2347,13 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             } catch (Exception ex) {
                 log.warn(" showGPTPage error" + ex.getMessage(), ex);
             }
-        } else if ("syncCaption".equals(e.getName())) {
+        } else if (CLIENTCALLKEY_SYNCCAPTION.equals(e.getName())) {
             // Applies the cached caption as the Name of the newly focused root: the entity for
             // entityfield, otherwise the form. The cache entry is then cleared so it is applied
             // once.
             String caption = this.getPageCache().get("latest_caption");
             if (StringUtils.isNotBlank(caption)) {
-                CustomDesigner designer = this.getControl("customdesigner");
+                CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                 String navId = designer.getFocusNavId();
                 String id = this.getPageCache().get("id");
                 String type = "formmeta";
@@ -2396,14 +2396,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             this.getView().showLoading(new LocaleString(""), 1500);
             ChangeData changeData = e.getChangeSet()[0];
             String newLang = (String) changeData.getNewValue();
-            CustomDesigner designer = (CustomDesigner) this.getView().getControl("customdesigner");
+            CustomDesigner designer = (CustomDesigner) this.getView().getControl(CTRLKEY_DESIGNER);
             Map<String, Object> content = this.getFullMeta();
             if (content != null) {
                 this.fillMetaNameAndKeyBeforeSave(content);
                 // fillMetaNameAndKeyBeforeSave cached the Name, but the reloaded data already
                 // carries it, so the cache is cleared to keep syncCaption from applying it again.
                 this.getPageCache().remove("latest_caption");
-                content.put("localeItems", SerializationUtils.fromJsonString(this.getPageCache().get("localeItems"), Map.class));
+                content.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(this.getPageCache().get(LOCALE_ITEMS), Map.class));
                 DesignerData designerData = new DesignerData();
                 Map<String, Object> designerMetadata = designerData.getMeatadata(content, newLang);
                 designerMetadata.put("modifyDate", content.get("modifyDate"));
@@ -2423,7 +2423,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
     private void notifyLanguageChanged(String old, String newLang) {
         // Tells every live custom menu page the old and new language, then sends each page's
         // client updates.
-        CustomDesigner designer = this.getControl("customdesigner");
+        CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
         Map<String, String> pageMap = designer.getCustomPages();
         Iterator pageIterator = pageMap.entrySet().iterator();
 
@@ -2447,7 +2447,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // A restore from the history form refreshes the whole page on success, or shows the
         // returned message on failure. DCS callbacks go to the DCS proxy, and unknown ids fall
         // through to the superclass.
-        if ("metadataMergeCallBack".equals(e.getActionId()) && e.getReturnData() != null) {
+        if (METADATA_MERGE_CALL_BACK.equals(e.getActionId()) && e.getReturnData() != null) {
             Map<String, Object> res = (Map) e.getReturnData();
             String action = (String) res.get("action");
             if (StringUtils.equals("restore", action)) {
@@ -2460,7 +2460,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("还原失败：%s。", "CusDevDesignerPlugin_23", "bos-custom-devportal-plugin"), message));
                 }
             }
-        } else if ("addEntityField".equals(e.getActionId())) {
+        } else if (CALLBACK_ADDENTITYFIELD.equals(e.getActionId())) {
             this.addEntityFieldCallBack(e);
         } else if ("dcsGitLoginCallback".equals(e.getActionId())) {
             DCSFormDesignerPluginProxy.proxy(this).handleDcsGitLoginCallback(e);
@@ -2511,7 +2511,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         List<Map<String, Object>> fields = new ArrayList(1);
         fields.add(field);
         data.put("fields", fields);
-        service.invokeControlMethod("customdesigner", "addField", new Object[]{data});
+        service.invokeControlMethod(CTRLKEY_DESIGNER, "addField", new Object[]{data});
         Map<String, Object> acts = new HashMap(4);
         Map<String, Object> paraKey = new HashMap(4);
         paraKey.put("itemId", ret.get("Id"));
@@ -2553,8 +2553,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             CusExchangeRateGroupCreateListener listener = new CusExchangeRateGroupCreateListener();
             List<Map<String, Object>> addFieldActs = new ArrayList();
             List<Map<String, Object>> appendPropActs = new ArrayList();
-            CustomDesigner designer = (CustomDesigner) this.getView().getControl("customdesigner");
-            Map<String, Object> entityMeta = (Map) designer.getMetaContent().get("entitymeta");
+            CustomDesigner designer = (CustomDesigner) this.getView().getControl(CTRLKEY_DESIGNER);
+            Map<String, Object> entityMeta = (Map) designer.getMetaContent().get(ENTITY_META);
             List<Map<String, Object>> items = (List) entityMeta.get("Items");
             listener.createEntityElements(ret, items, addFieldActs, appendPropActs);
             if (addFieldActs.isEmpty()) {
@@ -2568,7 +2568,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             List<Map<String, Object>> fields = new ArrayList(1);
             data.put("fields", fields);
             fields.addAll(addFieldActs);
-            service.invokeControlMethod("customdesigner", "addField", new Object[]{data});
+            service.invokeControlMethod(CTRLKEY_DESIGNER, "addField", new Object[]{data});
             if (!appendPropActs.isEmpty()) {
                 Map<String, Object> acts = new HashMap(appendPropActs.size());
 
@@ -2603,10 +2603,10 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             autoCreateWhiteList.add("ExchangeRateGroupField");
             parameter.setCustomParam("autoCreateWhiteList", autoCreateWhiteList);
             CustomDesigner designer = (CustomDesigner) event.getSource();
-            parameter.setCustomParam("entityContext", SerializationUtils.toJsonString(designer.getMetaContent().getOrDefault("entitymeta", new HashMap(1))));
+            parameter.setCustomParam("entityContext", SerializationUtils.toJsonString(designer.getMetaContent().getOrDefault(ENTITY_META, new HashMap(1))));
             // The callback is bound by class name, so closedCallBack of this plugin class receives
             // the result.
-            CloseCallBack closeCallBack = new CloseCallBack(this.getClass().getName(), "addEntityField");
+            CloseCallBack closeCallBack = new CloseCallBack(this.getClass().getName(), CALLBACK_ADDENTITYFIELD);
             parameter.setCloseCallBack(closeCallBack);
             this.getView().showForm(parameter);
         }
@@ -2633,8 +2633,8 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // and the page id otherwise. Items without children, and cases where the full metadata
         // cannot be built, are deleted directly.
         String entityId = this.getPageCache().get("id");
-        CustomDesigner designer = (CustomDesigner) this.getView().getControl("customdesigner");
-        Map<String, Object> formmeta = (Map) designer.getMetaContent().get("formmeta");
+        CustomDesigner designer = (CustomDesigner) this.getView().getControl(CTRLKEY_DESIGNER);
+        Map<String, Object> formmeta = (Map) designer.getMetaContent().get(FORM_META);
         if (formmeta != null) {
             entityId = (String) formmeta.get("EntityId");
         }
@@ -2642,7 +2642,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (event.isEntry()) {
             Map<String, Object> data = this.getFullMeta();
             if (data != null) {
-                Map<String, Object> formMetadata = (Map<String, Object>) data.get("formmeta");
+                Map<String, Object> formMetadata = (Map<String, Object>) data.get(FORM_META);
                 AbstractMetadata rtMetadata = CusDevDesignerUtils.convertTo((String) formMetadata.get("ModelType"), data, this.getView());
                 if (rtMetadata instanceof FormMetadata && ((FormMetadata) rtMetadata).getEntityMetadata() != null) {
                     EntityMetadata entityMetadata = ((FormMetadata) rtMetadata).getEntityMetadata();
@@ -2651,7 +2651,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     entityMetadata.createIndex();
                     EntryEntity entity = entityMetadata.getEntryById(event.getItemId());
                     if (entity != null && !entity.getItems().isEmpty()) {
-                        ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("callback_deleteentry", this);
+                        ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(CALLBACK_DELETEENTRY, this);
                         Map<String, Object> custv = new HashMap(2);
                         custv.put("itemId", event.getItemId());
                         custv.put("key", event.getKey());
@@ -2683,7 +2683,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (isEntry && level < 3) {
             Map<String, Object> data = this.getFullMeta();
             if (data != null) {
-                Map<String, Object> formMetadata = (Map<String, Object>) data.get("formmeta");
+                Map<String, Object> formMetadata = (Map<String, Object>) data.get(FORM_META);
                 AbstractMetadata metadata = CusDevDesignerUtils.convertTo((String) formMetadata.get("ModelType"), data, this.getView());
                 if (metadata instanceof FormMetadata && ((FormMetadata) metadata).getEntityMetadata() != null) {
                     EntityMetadata entityMetadata = ((FormMetadata) metadata).getEntityMetadata();
@@ -2737,7 +2737,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     Map<String, Object> data = new HashMap(10);
                     data.put("key", checkItem.getKey());
                     data.put("id", checkItem.getItemId());
-                    service.invokeControlMethod("customdesigner", "doDelete", new Object[]{data});
+                    service.invokeControlMethod(CTRLKEY_DESIGNER, "doDelete", new Object[]{data});
                 }
             }
         }
@@ -2749,7 +2749,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // Runs the deletion only for the delete-entry box when the user chose Yes or OK. The
         // entity id passed on here is the cached entity id.
         String act = evt.getCallBackId();
-        if ("callback_deleteentry".equals(act) && (evt.getResult() == MessageBoxResult.Yes || evt.getResult() == MessageBoxResult.OK)) {
+        if (CALLBACK_DELETEENTRY.equals(act) && (evt.getResult() == MessageBoxResult.Yes || evt.getResult() == MessageBoxResult.OK)) {
             String value = evt.getCustomVaule();
             if (StringUtils.isBlank(value)) {
                 return;
@@ -2856,7 +2856,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 if (StringUtils.equals(this.getPageCache().get("id"), formId)) {
                     Map<String, Object> data = this.getFullMeta();
                     if (data != null) {
-                        Map<String, Object> formMetadata = (Map) data.get("formmeta");
+                        Map<String, Object> formMetadata = (Map) data.get(FORM_META);
                         rtMetadata = CusDevDesignerUtils.convertTo((String) formMetadata.get("ModelType"), data, this.getView());
                     } else {
                         rtMetadata = null;
