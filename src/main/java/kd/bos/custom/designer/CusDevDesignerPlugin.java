@@ -1123,7 +1123,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     // Form and entity-field pages share the root Name. The caption cached from the
                     // page just left is applied through syncCaption; for example, renaming on form
                     // and then switching to entityfield gives the entity the same Name.
-                    this.addClientCallBack(CLIENTCALLKEY_SYNCCAPTION, (Map) null);
+                    this.addClientCallBack(CLIENTCALLKEY_SYNCCAPTION, null);
                     break;
                 case "list":
                     // The list field tree is rebuilt from the client's current entity items, so
@@ -1179,11 +1179,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if ("entityfield".equals(lastNav)) {
                 Map<String, Object> entityMeta = (Map) content.get(ENTITY_META);
                 List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
-                name = (String) ((Map) entityItems.get(0)).get("Name");
+                name = (String) entityItems.get(0).get("Name");
             } else if ("form".equals(lastNav)) {
                 Map<String, Object> formmeta = (Map) content.get(FORM_META);
                 List<Map<String, Object>> formItems = (List) formmeta.get("Items");
-                name = (String) ((Map) formItems.get(0)).get("Name");
+                name = (String) formItems.get(0).get("Name");
             }
 
             if (StringUtils.isNotBlank(name)) {
@@ -1531,7 +1531,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     List<ErrorInfo> errorInfos = ((CusDevDesignMenuView) formView).checkData();
                     if (!errorInfos.isEmpty()) {
                         this.sendActiveNavMenuAction(it.getKey());
-                        this.getView().showErrorNotification(this.buildErrMsg((List) errorInfos));
+                        this.getView().showErrorNotification(this.buildErrMsg(errorInfos));
                         return null;
                     }
 
@@ -1605,7 +1605,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                             this.getView().sendFormAction(formView);
                             if (!errorInfos.isEmpty()) {
                                 this.sendActiveNavMenuAction(it.getKey());
-                                this.getView().showErrorNotification(this.buildErrMsg((List) errorInfos));
+                                this.getView().showErrorNotification(this.buildErrMsg(errorInfos));
                                 return false;
                             }
 
@@ -1690,14 +1690,14 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             if (formmeta != null) {
                 List<Map<String, Object>> formItems = (List) formmeta.get("Items");
                 if (formItems != null && !formItems.isEmpty()) {
-                    String formName = (String) ((Map) formItems.get(0)).get("Name");
-                    String formKey = (String) ((Map) formItems.get(0)).get("Key");
+                    String formName = (String) formItems.get(0).get("Name");
+                    String formKey = (String) formItems.get(0).get("Key");
                     Map<String, Object> entityMeta = (Map) content.get(ENTITY_META);
                     if (entityMeta != null) {
                         List<Map<String, Object>> entityItems = (List) entityMeta.get("Items");
                         if (entityItems != null && !entityItems.isEmpty()) {
-                            String entityName = (String) ((Map) entityItems.get(0)).get("Name");
-                            String entityKey = (String) ((Map) entityItems.get(0)).get("Key");
+                            String entityName = (String) entityItems.get(0).get("Name");
+                            String entityKey = (String) entityItems.get(0).get("Key");
                             CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
                             if (designer != null) {
                                 String focus = designer.getFocusNavId();
@@ -1779,7 +1779,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             String strError = SerializationUtils.toJsonString(errorList);
             List<Map<String, Object>> errorMaps = SerializationUtils.fromJsonStringToList(strError, Map.class);
             designer.showErrors(errorMaps);
-            this.getView().showErrorNotification(this.buildErrMsg((List) errorList));
+            this.getView().showErrorNotification(this.buildErrMsg(errorList));
         }
 
         return success;
@@ -2876,13 +2876,13 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // Each layout gets its own description key of the form name and key, so references
                 // from the same form are grouped per layout.
                 String formDesckey = ResManager.loadKDString("%1$s（%2$s）：表单", "CusDevDesignerPlugin_24", "bos-custom-devportal-plugin", new Object[]{metadata.getName(), metadata.getKey()});
-                String listDescKey = ResManager.loadKDString("%1$s（%2$s）：列表", "CusDevDesignerPlugin_25", "bos-custom-devportal-plugin", new Object[]{((FormMetadata) rtMetadata).getName(), ((FormMetadata) rtMetadata).getKey()});
-                String mobDescKey = ResManager.loadKDString("%1$s（%2$s）：移动表单", "CusDevDesignerPlugin_27", "bos-custom-devportal-plugin", new Object[]{((FormMetadata) rtMetadata).getName(), ((FormMetadata) rtMetadata).getKey()});
-                String mobListDescKey = ResManager.loadKDString("%1$s（%2$s）：移动列表", "CusDevDesignerPlugin_28", "bos-custom-devportal-plugin", new Object[]{((FormMetadata) rtMetadata).getName(), ((FormMetadata) rtMetadata).getKey()});
+                String listDescKey = ResManager.loadKDString("%1$s（%2$s）：列表", "CusDevDesignerPlugin_25", "bos-custom-devportal-plugin", new Object[]{metadata.getName(), metadata.getKey()});
+                String mobDescKey = ResManager.loadKDString("%1$s（%2$s）：移动表单", "CusDevDesignerPlugin_27", "bos-custom-devportal-plugin", new Object[]{metadata.getName(), metadata.getKey()});
+                String mobListDescKey = ResManager.loadKDString("%1$s（%2$s）：移动列表", "CusDevDesignerPlugin_28", "bos-custom-devportal-plugin", new Object[]{metadata.getName(), metadata.getKey()});
                 List<String> formDescList = this.getFiledRelevanceControlApListDesc(metadata, itemId, itemKey);
                 if (!formDescList.isEmpty()) {
                     result.putIfAbsent(formDesckey, new ArrayList());
-                    ((List) result.get(formDesckey)).addAll(formDescList);
+                    result.get(formDesckey).addAll(formDescList);
                 }
 
                 FormAp rootAp = metadata.getRootAp();
@@ -2890,19 +2890,19 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     List<String> listDescList = this.getFiledRelevanceControlApListDesc(((BillFormAp) rootAp).getListMeta(), itemId, itemKey);
                     if (!listDescList.isEmpty()) {
                         result.putIfAbsent(listDescKey, new ArrayList());
-                        ((List) result.get(listDescKey)).addAll(listDescList);
+                        result.get(listDescKey).addAll(listDescList);
                     }
 
                     List<String> mobDescList = this.getFiledRelevanceControlApListDesc(((BillFormAp) rootAp).getMobMeta(), itemId, itemKey);
                     if (!mobDescList.isEmpty()) {
                         result.putIfAbsent(mobDescKey, new ArrayList());
-                        ((List) result.get(mobDescKey)).addAll(mobDescList);
+                        result.get(mobDescKey).addAll(mobDescList);
                     }
 
                     List<String> mobListDescList = this.getFiledRelevanceControlApListDesc(((BillFormAp) rootAp).getMobListMeta(), itemId, itemKey);
                     if (!mobListDescList.isEmpty()) {
                         result.putIfAbsent(mobListDescKey, new ArrayList());
-                        ((List) result.get(mobListDescKey)).addAll(mobListDescList);
+                        result.get(mobListDescKey).addAll(mobListDescList);
                     }
                 }
             }
