@@ -1319,8 +1319,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                         break;
                     }
                     DCSFormDesignerPluginProxy.proxy(this).checkBeforeSave();
-                    boolean isSave = doSave();
-                    if (isSave) {
+                    if (doSave()) {
                         DCSFormDesignerPluginProxy.proxy(this).showCheckIn();
                     }
                     break;
@@ -1354,8 +1353,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         // lock check. If getFullMeta returns null because a custom page rejected the content, the
         // form opens with empty metas.
         JSONObject arg = this.devPermission();
-        boolean verifyPermissionAndLock = this.verifyPermissionAndLock(arg);
-        if (!verifyPermissionAndLock) {
+        if (!this.verifyPermissionAndLock(arg)) {
             return;
         }
         Map<String, Object> content = this.getFullMeta();
@@ -1394,8 +1392,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         boolean currentIsvIsBlank = this.checkCurrentIsv();
         boolean isvIsSame = this.checkIsvIsSame(content);
         JSONObject arg = this.devPermission();
-        boolean verifyPermissionAndLock = this.verifyPermissionAndLock(arg);
-        if (!verifyPermissionAndLock) {
+        if (!this.verifyPermissionAndLock(arg)) {
             return;
         }
 
@@ -1572,8 +1569,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             return false;
         } else {
             JSONObject arg = this.devPermission();
-            boolean verifyPermissionAndLock = this.verifyPermissionAndLock(arg);
-            if (!verifyPermissionAndLock) {
+            if (!this.verifyPermissionAndLock(arg)) {
                 return false;
             } else {
                 CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
@@ -2833,8 +2829,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
             List<String> idlist = new ArrayList(16);
 
             while (rs.next()) {
-                String formIdValue = rs.getString(1);
-                idlist.add(formIdValue);
+                idlist.add(rs.getString(1));
             }
 
             return idlist;
