@@ -1620,11 +1620,11 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 // save by someone else is caught right before the stored state is compared.
                 if (content != null && this.checkMetadataVersion()) {
                     content.put(LOCALE_ITEMS, SerializationUtils.fromJsonString(this.getPageCache().get(LOCALE_ITEMS), Map.class));
-                    String talentCode = RequestContext.get().getTenantCode();
+                    String tenantCode = RequestContext.get().getTenantCode();
                     // The primary-key check is on unless the system property
                     // <tenantCode>_validateEntryPrimary is set to something other than true. For
                     // example, tenant t1 with t1_validateEntryPrimary=false skips it.
-                    if ("true".equals(System.getProperty(talentCode + "_validateEntryPrimary", "true")) && !this.validateEntryPrimaryKey(content)) {
+                    if ("true".equals(System.getProperty(tenantCode + "_validateEntryPrimary", "true")) && !this.validateEntryPrimaryKey(content)) {
                         return false;
                     } else if (!this.resourceCheck(content)) {
                         return false;
@@ -1749,9 +1749,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 BillTypeServiceHelper.updateBillTypeFormId(openformId, oldKey);
             }
 
-            Map<String, Object> contentMap = (Map) content.get(FORM_META);
+            Map<String, Object> formMeta = (Map) content.get(FORM_META);
             this.buildLogInfo(openformId);
-            CusDevDesignerUtils.writeMetaServiceLog((String) contentMap.get("Id"), openformId, false, this.getPageCache().get(BIZ_OPERATE_KEY));
+            CusDevDesignerUtils.writeMetaServiceLog((String) formMeta.get("Id"), openformId, false, this.getPageCache().get(BIZ_OPERATE_KEY));
             // A failed repository push is only logged, so it never turns a successful save into a
             // failure.
             this.saveMetadataToRepository();
@@ -2001,9 +2001,9 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         if (content.isEmpty()) {
             return Boolean.TRUE;
         }
-        Map<String, Object> formMeta = (Map<String, Object>) content.get(ENTITY_META);
-        if (formMeta != null && formMeta.size() != 0) {
-            List<Map<String, Object>> items = (List<Map<String, Object>>) formMeta.get("Items");
+        Map<String, Object> entityMeta = (Map<String, Object>) content.get(ENTITY_META);
+        if (entityMeta != null && entityMeta.size() != 0) {
+            List<Map<String, Object>> items = (List<Map<String, Object>>) entityMeta.get("Items");
             if (items != null && items.size() != 0) {
                 String routeKey = "";
 
@@ -2416,7 +2416,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
         }
     }
 
-    private void notifyLanguageChanged(String old, String newLang) {
+    private void notifyLanguageChanged(String oldLang, String newLang) {
         // Tells every live custom menu page the old and new language, then sends each page's
         // client updates.
         CustomDesigner designer = this.getControl(CTRLKEY_DESIGNER);
@@ -2430,7 +2430,7 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                 if (formView instanceof CusDevDesignMenuView) {
                     ((CusDevDesignMenuView) formView).setRequest(false);
                     ((CusDevDesignMenuView) formView).setMainDesignerView(this.getView());
-                    ((CusDevDesignMenuView) formView).langChanged(old, newLang);
+                    ((CusDevDesignMenuView) formView).langChanged(oldLang, newLang);
                     this.getView().sendFormAction(formView);
                 }
             }
@@ -2648,13 +2648,13 @@ public class CusDevDesignerPlugin extends AbstractFormDesignerPlugin implements 
                     EntryEntity entity = entityMetadata.getEntryById(event.getItemId());
                     if (entity != null && !entity.getItems().isEmpty()) {
                         ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(CALLBACK_DELETEENTRY, this);
-                        Map<String, Object> custv = new HashMap(2);
-                        custv.put("itemId", event.getItemId());
-                        custv.put("key", event.getKey());
-                        custv.put("isEntry", event.isEntry());
+                        Map<String, Object> customValue = new HashMap(2);
+                        customValue.put("itemId", event.getItemId());
+                        customValue.put("key", event.getKey());
+                        customValue.put("isEntry", event.isEntry());
                         // The custom value carries itemId, key and isEntry as JSON, so
                         // confirmCallBack can redo the deletion.
-                        this.getView().showConfirm("", ResManager.loadKDString("删除选中的实体后将无法恢复，确定删除吗？", "CusDevDesignerPlugin_29", "bos-custom-devportal-plugin"), MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBackListener, new HashMap(1), SerializationUtils.toJsonString(custv));
+                        this.getView().showConfirm("", ResManager.loadKDString("删除选中的实体后将无法恢复，确定删除吗？", "CusDevDesignerPlugin_29", "bos-custom-devportal-plugin"), MessageBoxOptions.OKCancel, ConfirmTypes.Default, confirmCallBackListener, new HashMap(1), SerializationUtils.toJsonString(customValue));
                         return;
                     }
                 }
