@@ -1048,8 +1048,8 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         }
 
         String sessionId = getPageCache().get(GIT_SESSIONID);
-        boolean flag = GitOperateUtil.isHaveFile(bizAppId);
-        if (flag) {
+        boolean hasFiles = GitOperateUtil.isHaveFile(bizAppId);
+        if (hasFiles) {
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId("bos_devp_import");
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -2046,12 +2046,12 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
         QFilter qf = new QFilter("parentid", "=", bizAppId);
         QFilter[] filters = {qf};
-        boolean flag = QueryServiceHelper.exists("bos_devportal_bizapp", filters);
+        boolean hasExtension = QueryServiceHelper.exists("bos_devportal_bizapp", filters);
 
 
 
         // Both tests must fail for the no-extension message.
-        if (StringUtils.isBlank(parentid) && !flag) {
+        if (StringUtils.isBlank(parentid) && !hasExtension) {
             this.getView().showMessage(ResManager.loadKDString("当前应用暂无扩展应用。",
                     "MyAppListOperatePlugin_37", BOS_DEVPORTAL_NEW_PLUGIN));
         } else {
@@ -2325,12 +2325,12 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
      * handleCodeManageCallback reads back.
      */
     private void codeManage() {
-        boolean type = DevportalCommonUtil.isGitManageType();
-        String svnmsg=null;
-        if (type) {
-            svnmsg  = getPageCache().get(GIT_SESSIONID);
+        boolean isGitManageType = DevportalCommonUtil.isGitManageType();
+        String sessionId=null;
+        if (isGitManageType) {
+            sessionId  = getPageCache().get(GIT_SESSIONID);
         } else {
-            svnmsg  = getPageCache().get(SVN_SESSIONID);
+            sessionId  = getPageCache().get(SVN_SESSIONID);
         }
         String bizAppId = getSelectAppId();
         if (!verifyPermission(bizAppId, null)) {
@@ -2340,24 +2340,24 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
         this.getPageCache().put(BIZAPPID, bizAppId);
         this.getPageCache().put(BIZAPPNUMBER, bizAppNumber);
-        this.getPageCache().put(SVNMSG, svnmsg);
+        this.getPageCache().put(SVNMSG, sessionId);
         // Routing uses DevportalUtil.isGitManageType, while the session choice above used
         // DevportalCommonUtil.isGitManageType.
-        boolean flag = DevportalUtil.isGitManageType();
+        boolean isGit = DevportalUtil.isGitManageType();
         String codeManageType = "svn";
-        if (flag) {
+        if (isGit) {
             codeManageType = "git";
         }
 
         if ("svn".equals(codeManageType)) {
-            SVNManageUtil.svnManage(bizAppId, bizAppNumber, svnmsg,this);
+            SVNManageUtil.svnManage(bizAppId, bizAppNumber, sessionId,this);
         } else if ("git".equals(codeManageType)) {
             // When the new Git flow is enabled, the proxy's gitManagerNew replaces the older
             // management form.
             if (DevportalCommonUtil.isEnableNewGit()) {
                 JSONObject arg = new JSONObject();
                 arg.put(BIZAPPID, bizAppId);
-                arg.put(GITMSG, svnmsg);
+                arg.put(GITMSG, sessionId);
                 arg.put(BIZAPPNUMBER, bizAppNumber);
                 GitAppPluginProxy.getProxy(this).invoke("gitManagerNew", new Object[]{arg});
                 return;
@@ -2365,7 +2365,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId(BOS_DEVP_GITMANAGE);
             parameter.setCustomParam(BIZAPPID, bizAppId);
-            parameter.setCustomParam(SVNMSG, svnmsg);
+            parameter.setCustomParam(SVNMSG, sessionId);
             parameter.setCustomParam(BIZAPPNUMBER, bizAppNumber);
             parameter.setCloseCallBack(new CloseCallBack(this,GITMANAGECLOSECALLBACK));
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -3160,9 +3160,9 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             String gitBranch = returnResult.getString("gitbranch");
             String gitRootpath = returnResult.getString("gitrootpath");
             String bizAppId = returnResult.getString(BIZAPPID);
-            Boolean  flag = GitOperationUtil.beforePush(fileArray, gitUrl, personalGitRepository,gitBranch,
+            boolean shouldPush = GitOperationUtil.beforePush(fileArray, gitUrl, personalGitRepository,gitBranch,
                     gitRootpath, id,type,this,userName,passWord);
-            if (flag) {
+            if (shouldPush) {
                 String gitRepository = returnResult.getString(GITREPOSITORY);
                 String projectURL = returnResult.getString("projecturl");
                 GitOperationUtil.push(bizAppId, gitUrl, gitRepository, gitBranch, gitRootpath, personalGitRepository, projectURL, userName,
@@ -3345,8 +3345,8 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         }
 
         //查找是否存在应用.
-        boolean flag = isHaveApp(bizCloudId);
-        if (flag) {
+        boolean hasApp = isHaveApp(bizCloudId);
+        if (hasApp) {
             this.getView().showMessage(
                     ResManager.loadKDString("当前%s下存在应用，不允许删除。",
                             "MyAppListOperatePlugin_70", BOS_DEVPORTAL_NEW_PLUGIN, getCloudDesc()));
