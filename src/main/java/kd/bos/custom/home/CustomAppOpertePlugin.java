@@ -1463,12 +1463,11 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         }
         // The session id may be null or empty when none was restored; the proxy receives it as is.
         String sessionId = getPageCache().get(GIT_SESSIONID);
-        String type = "app";
         JSONObject arg = new JSONObject();
         arg.put("bizappid",bizAppId);
         arg.put("gitoperatekey",operateKey);
         arg.put("gitmsg",sessionId);
-        arg.put("type",type);
+        arg.put("type", "app");
         GitAppPluginProxy.getProxy(this).invoke("gitOperate",new Object[]{arg});
     }
 
@@ -2885,10 +2884,9 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
                 this.getView().showForm(parameter);
             } else {
-                JSONObject map = (JSONObject) e.getReturnData();
                 // A success result always shows the saved message, even without a new session id.
-                if (SUCCESS.equals(map.getString("result"))) {
-                    String svnmsg = map.getString(SVN_SESSIONID);
+                if (SUCCESS.equals(ret.getString("result"))) {
+                    String svnmsg = ret.getString(SVN_SESSIONID);
                     if (StringUtils.isNotBlank(svnmsg)) {
                         IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                         clientViewProxy.setClientLocalStorage(SVNMSG, svnmsg);
@@ -3367,8 +3365,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
     private boolean isHaveApp(String bizCloudId) {
         QFilter q = new QFilter("bizcloud", "=", bizCloudId);
         QFilter[] filters = {q};
-        boolean flag = QueryServiceHelper.exists("bos_devportal_bizapp", filters);
-        return flag;
+        return QueryServiceHelper.exists(BOS_DEVPORTAL_BIZAPP, filters);
     }
 
     /**
