@@ -575,45 +575,45 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
     static {
         // 生产环境下禁止的编辑类操作
-        editOp.add("editicon");
-        editOp.add("deleteicon");
-        editOp.add("deletelabel");
-        editOp.add("extendicon");
+        editOp.add(Key_EditIcon);
+        editOp.add(Key_DeleteIcon);
+        editOp.add(KEY_DELETELABEL);
+        editOp.add(Key_CardExtendIcon);
         editOp.add("enableicon");
         editOp.add("disableicon");
-        editOp.add("scriptmgmticon");
-        editOp.add("menuicon");
+        editOp.add(KEY_SCRIPTMGMTIcon);
+        editOp.add(KEY_MENUIcon);
         // In production itemClick treats these two extend keys differently: instead of the error
         // it opens the patch guide form.
-        editOp.add("bar_extendapp");
+        editOp.add(BAR_EXTENDAPP);
         editOp.add("extendapp");
-        editOp.add("bar_newobject");
+        editOp.add(BAR_NEWOBJECT);
         editOp.add("bar_newobject_cloud");
-        editOp.add("bar_newpage");
-        editOp.add("bar_newreport");
-        editOp.add("bar_newparam");
-        editOp.add("bar_newapp");
-        editOp.add("bar_newobject");
-        editOp.add("bar_newlayout");
-        editOp.add("bar_newcloud");
+        editOp.add(BAR_NEWPAGE);
+        editOp.add(BAR_NEWREPORT);
+        editOp.add(BAR_NEWPARAM);
+        editOp.add(BAR_NEWAPP);
+        editOp.add(BAR_NEWOBJECT);
+        editOp.add(BAR_NEWLAYOUT);
+        editOp.add(BAR_NEWCLOUD);
         editOp.add("bariteextends");
-        editOp.add("bar_extendobject");
-        editOp.add("bar_newobj");
-        editOp.add("bar_inheritobj");
-        editOp.add("baritedelete");
-        editOp.add("update_app");
-        editOp.add("checkinapp");
-        editOp.add("commit");
-        editOp.add("push");
-        editOp.add("revert");
-        editOp.add("pull");
-        editOp.add("log");
-        editOp.add("gitexport");
-        editOp.add("gitimport");
-        editOp.add("gitset");
-        editOp.add("svnSet");
-        editOp.add("log");
-        editOp.add("importapp");
+        editOp.add(BAR_EXTENDOBJECT);
+        editOp.add(BAR_NEWOBJ);
+        editOp.add(BAR_INHERITOBJ);
+        editOp.add(KEY_BARITEMDELETE);
+        editOp.add(Key_SVNUpdate);
+        editOp.add(Key_SVNCommit);
+        editOp.add(Key_GITCommit);
+        editOp.add(Key_GITPush);
+        editOp.add(Key_GITRevert);
+        editOp.add(Key_GITPull);
+        editOp.add(Key_GITLog);
+        editOp.add(Key_GITExport);
+        editOp.add(Key_GITImport);
+        editOp.add(Key_GITSet);
+        editOp.add(Key_SVNSet);
+        editOp.add(Key_GITLog);
+        editOp.add(KEY_IMPORTAPP);
         editOp.add("svnclcommit");
         editOp.add("gitclcommit");
         editOp.add("gitclpush");
@@ -633,12 +633,12 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
     public void initialize() {
         super.initialize();
         this.addClickListeners(new String[]{"exporticon", "enableicon", "disableicon",
-                "extendicon", "editicon", "menuicon", "viewicon", "viewlabel", "previewicon", "previewlabel"
-                , "deleteicon", "deletelabel", "collecticon", "collectlabel", "scriptmgmticon"});
+                Key_CardExtendIcon, Key_EditIcon, KEY_MENUIcon, Key_ViewIcon, KEY_VIEWLABEL, Key_PreviewIcon, KEY_PREVIEWLABEL
+                , Key_DeleteIcon, KEY_DELETELABEL, Key_Collection, KEY_COLLEATIONLABEL, KEY_SCRIPTMGMTIcon});
         // Version-control buttons are registered as plain clicks. The same keys also appear as
         // vector items, and those reach itemClick instead.
-        this.addClickListeners(new String[]{"svnSet", "checkinapp","gitset","commit","push","revert","pull","log",
-                "gitimport","gitexport", "dcsapppull", "dcsgitaccountset"});
+        this.addClickListeners(new String[]{Key_SVNSet, Key_SVNCommit,Key_GITSet,Key_GITCommit,Key_GITPush,Key_GITRevert,Key_GITPull,Key_GITLog,
+                Key_GITImport,Key_GITExport, "dcsapppull", "dcsgitaccountset"});
         this.addItemClickListeners(new String[]{"extendtoolbarap","newtoolbarap"});
         // Rows of the app grid feed entryRowDoubleClick and hyperLinkClick, and both open the app
         // detail for the row.
@@ -652,9 +652,9 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
         // Dropdown vectors whose items afterBindData fills; a chosen item arrives in itemClick
         // with its item key.
-        Vector gitIcon = getControl("giticon");
+        Vector gitIcon = getControl(Key_GITIcon);
         gitIcon.addItemClickListener(this);
-        Vector svnIcon = getControl("svnicon");
+        Vector svnIcon = getControl(Key_SVNIcon);
         svnIcon.addItemClickListener(this);
         Vector dcsIcon = getControl("dcsicon");
         dcsIcon.addItemClickListener(this);
@@ -728,7 +728,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         super.afterBindData(e);
         DevLangGuideChecker.checkAndShowGuide(this);
         IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
-        String key = "giticon";
+        String key = Key_GITIcon;
         List<Map<String, String>> items = new ArrayList<>(10);
         // The flag must be the string "true" in the page cache; any other value or a missing entry
         // means normal mode.
@@ -745,20 +745,20 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         String codeManageType = DevportalUtil.getCodeManageType();
 
         if ("code".equals(codeManageType) || "none".equals(codeManageType) || dcsMode ) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"giticon", "svnicon"});
+            this.getView().setVisible(Boolean.FALSE, new String[]{Key_GITIcon, Key_SVNIcon});
         } else if ("git".equals(codeManageType)) {
             items.addAll(buildGitItems());
             // Asks the client for the stored Git session id; the answer returns through
             // clientCallBack under the name gitmsg and is cached there.
-            clientViewProxy.getClientLocalStorage("gitmsg");
-            this.getView().setVisible(Boolean.TRUE, new String[]{"giticon"});
-            this.getView().setVisible(Boolean.FALSE, new String[]{"svnicon"});
+            clientViewProxy.getClientLocalStorage(GITMSG);
+            this.getView().setVisible(Boolean.TRUE, new String[]{Key_GITIcon});
+            this.getView().setVisible(Boolean.FALSE, new String[]{Key_SVNIcon});
         } else if ("svn".equals(codeManageType)) {
             items.addAll(buildSvnItems());
-            key = "svnicon";
-            clientViewProxy.getClientLocalStorage("svnmsg");
-            this.getView().setVisible(Boolean.FALSE, new String[]{"giticon"});
-            this.getView().setVisible(Boolean.TRUE, new String[]{"svnicon"});
+            key = Key_SVNIcon;
+            clientViewProxy.getClientLocalStorage(SVNMSG);
+            this.getView().setVisible(Boolean.FALSE, new String[]{Key_GITIcon});
+            this.getView().setVisible(Boolean.TRUE, new String[]{Key_SVNIcon});
         }
         // The items travel as the "items" property of the chosen vector's metadata.
         Map<String, Object> prop = new HashMap<>(1);
@@ -812,7 +812,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         if (editOp.contains(key) && EnvTypeHelper.isProductEnv()) {
             // 产品环境，不能编辑元数据
             String errorMsg = ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据",
-                    "MyAppListOperatePlugin_3", "bos-devportal-new-plugin");
+                    "MyAppListOperatePlugin_3", BOS_DEVPORTAL_NEW_PLUGIN);
             getView().showErrorNotification(errorMsg);
             return;
         }
@@ -848,37 +848,37 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         String bizAppId = getSelectAppId();
         if (StringUtils.isBlank(bizAppId)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择应用。",
-                    "MyAppListOperatePlugin_4", "bos-devportal-new-plugin"));
+                    "MyAppListOperatePlugin_4", BOS_DEVPORTAL_NEW_PLUGIN));
             return;
         }
 
         switch (key) {
-            case "editicon":
+            case Key_EditIcon:
                 openAppEditWindow(EDIT);
                 break;
-            case "viewicon":
-            case "viewlabel":
+            case Key_ViewIcon:
+            case KEY_VIEWLABEL:
                 view();
                 break;
-            case "previewicon":
-            case "previewlabel":
+            case Key_PreviewIcon:
+            case KEY_PREVIEWLABEL:
                 previewApp();
                 break;
-            case "deleteicon":
-            case "deletelabel":
+            case Key_DeleteIcon:
+            case KEY_DELETELABEL:
                 if (StringUtils.isBlank(bizAppId)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择应用。",
-                            "MyAppListOperatePlugin_4", "bos-devportal-new-plugin"));
+                            "MyAppListOperatePlugin_4", BOS_DEVPORTAL_NEW_PLUGIN));
                     return;
                 }
                 deleteAppConfirm(bizAppId);
                 break;
-            case "collecticon":
-            case "collectlabel":
+            case Key_Collection:
+            case KEY_COLLEATIONLABEL:
                 // Toggles the favourite for the app in the grid's current row.
                 collect_app(bizAppId, "entryentity");
                 break;
-            case "extendicon":
+            case Key_CardExtendIcon:
                 extendApp();
                 break;
             // "1" and "2" are the requested states. publishApp only proceeds when the app's stored
@@ -892,10 +892,10 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             case "exporticon":
                 exportApp(bizAppId);
                 break;
-            case "scriptmgmticon":
+            case KEY_SCRIPTMGMTIcon:
                 scriptManage();
                 break;
-            case "menuicon":
+            case KEY_MENUIcon:
                 // Loads the app record again by the selected id; a deleted app gives null, which
                 // goto_menuManager reports.
                 DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(getSelectAppId(),
@@ -939,7 +939,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         if (editOp.contains(operateId) && EnvTypeHelper.isProductEnv()) {
             // 产品环境，不能编辑元数据
             String errorMsg = ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据",
-                    "MyAppListOperatePlugin_3", "bos-devportal-new-plugin");
+                    "MyAppListOperatePlugin_3", BOS_DEVPORTAL_NEW_PLUGIN);
             getView().showErrorNotification(errorMsg);
             return;
         }
@@ -1117,7 +1117,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         if (editOp.contains(operationKey) && EnvTypeHelper.isProductEnv()) {
             // In production the extend items open the patch guide form instead of showing the
             // metadata error.
-            if ("extendapp".equals(operationKey) || "bar_extendapp".equals(operationKey)) {
+            if ("extendapp".equals(operationKey) || BAR_EXTENDAPP.equals(operationKey)) {
                 FormShowParameter parameter = new FormShowParameter();
                 parameter.setFormId("ide_secdev_patch_guide");
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -1127,7 +1127,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
             // 产品环境，不能编辑元数据
             String errorMsg = ResManager.loadKDString("为保证环境稳定，生产环境暂不允许编辑元数据",
-                    "MyAppListOperatePlugin_3", "bos-devportal-new-plugin");
+                    "MyAppListOperatePlugin_3", BOS_DEVPORTAL_NEW_PLUGIN);
             getView().showErrorNotification(errorMsg);
             return;
         }
@@ -1213,11 +1213,11 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
 
         //check应用是否存在
-        boolean existApp = QueryServiceHelper.exists("bos_devportal_bizapp", bizappId);
+        boolean existApp = QueryServiceHelper.exists(BOS_DEVPORTAL_BIZAPP, bizappId);
         if (!existApp) {
             this.getView().showErrorNotification(String.format(
                     ResManager.loadKDString("您要读取的数据在系统中不存在，可能已经被删除。[ID=%1$s,Type=%2$s]",
-                    "MyAppListOperatePlugin_9", BOS_DEVPORTAL_NEW_PLUGIN), bizappId, "bos_devportal_bizapp"));
+                    "MyAppListOperatePlugin_9", BOS_DEVPORTAL_NEW_PLUGIN), bizappId, BOS_DEVPORTAL_BIZAPP));
             return;
         }
 
@@ -1230,13 +1230,13 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             case "preview":
                 previewApp();
                 break;
-            case "baritedelete":
+            case KEY_BARITEMDELETE:
                 deleteAppConfirm(bizappId);
                 break;
             case "view":
                 view();
                 break;
-            case "exportapp":
+            case KEY_EXPORTAPP:
                 exportApp(bizappId);
                 break;
             // Both settings items go to codeManage, which picks SVN or Git from the global type,
@@ -1245,7 +1245,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             case Key_GITSet:
                 codeManage();
                 break;
-            case "update_app":
+            case Key_SVNUpdate:
                 synchronizedApp();
                 break;
             case Key_SVNCommit:
@@ -1402,7 +1402,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         if (ADDNEW.equals(status)) {
             parameter.setStatus(OperationStatus.ADDNEW);
             parameter.setCaption(ResManager.loadKDString("新建应用", "AppDetailViewPlugin_3",
-                    "bos-devportal-new-plugin"));
+                    BOS_DEVPORTAL_NEW_PLUGIN));
         } else if (EDIT.equals(status)) {
             parameter.setStatus(OperationStatus.EDIT);
             parameter.setCaption(ResManager.loadKDString("修改应用", "AppDetailViewPlugin_4",
@@ -1464,9 +1464,9 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         // The session id may be null or empty when none was restored; the proxy receives it as is.
         String sessionId = getPageCache().get(GIT_SESSIONID);
         JSONObject arg = new JSONObject();
-        arg.put("bizappid",bizAppId);
-        arg.put("gitoperatekey",operateKey);
-        arg.put("gitmsg",sessionId);
+        arg.put(BIZAPPID,bizAppId);
+        arg.put(GITOPERATEKEY,operateKey);
+        arg.put(GITMSG,sessionId);
         arg.put("type", "app");
         GitAppPluginProxy.getProxy(this).invoke("gitOperate",new Object[]{arg});
     }
@@ -1600,7 +1600,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         }
         // Any count other than "0", including a null result, blocks a second extension of the same
         // app.
-        String countNumber = DevportalUtil.getParallelExtCountByIsv(bizAppId, "bos_devportal_bizapp",
+        String countNumber = DevportalUtil.getParallelExtCountByIsv(bizAppId, BOS_DEVPORTAL_BIZAPP,
                 "parentid");
         if (!"0".equals(countNumber)) {
             this.getView().showTipNotification(ResManager.loadKDString("该应用只允许扩展1次。",
@@ -1642,7 +1642,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             return;
         }
         // 加载应用数据
-        DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, "bos_devportal_bizapp");
+        DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, BOS_DEVPORTAL_BIZAPP);
         if (app == null) {
             this.getView().showErrorNotification(
                     ResManager.loadKDString("应用已删除，请刷新后操作。",
@@ -1763,7 +1763,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
                     FormShowParameter fsp = new FormShowParameter();
                     fsp.setAppId(bizAppNumber);
                     fsp.setFormId(formNumber);
-                    fsp.setCustomParam("appid", bizAppNumber);
+                    fsp.setCustomParam(APPID, bizAppNumber);
                     fsp.getOpenStyle().setShowType(ShowType.NewWindow);
                     this.getView().showForm(fsp);
                 }
@@ -1813,7 +1813,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             return;
         }
 
-        DynamicObject appObj = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, "bos_devportal_bizapp");
+        DynamicObject appObj = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, BOS_DEVPORTAL_BIZAPP);
         if (appObj == null) {
             this.getView().showErrorNotification(
                     ResManager.loadKDString("应用已删除，请刷新后操作。", "MyAppListOperatePlugin_0", BOS_DEVPORTAL_NEW_PLUGIN));
@@ -1877,7 +1877,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
      * "collected", and a second click deletes it.
      */
     private void collect_app(String bizAppId, String entryEntityKey) {
-        DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, "bos_devportal_bizapp");
+        DynamicObject app = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, BOS_DEVPORTAL_BIZAPP);
 
         if (app == null) {
             this.getView().showErrorNotification(
@@ -1898,13 +1898,13 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         int rowIndex = this.getModel().getEntryCurrentRowIndex(entryEntityKey);
         int iscollected = 0;
         // The row index to restyle is read before the save or delete.
-        boolean exists = QueryServiceHelper.exists("bos_devportal_shortcut", filters);
+        boolean exists = QueryServiceHelper.exists(BOS_DEVPORTAL_SHORTCUT, filters);
         //删除数据
         if (exists) {
             // The row id is found with the same three filters used for the existence check.
-            String pkId = QueryServiceHelper.queryOne("bos_devportal_shortcut", "id", filters).getString("id");
+            String pkId = QueryServiceHelper.queryOne(BOS_DEVPORTAL_SHORTCUT, "id", filters).getString("id");
             String[] pkIds = {pkId};
-            MainEntityType met = EntityMetadataCache.getDataEntityType("bos_devportal_shortcut");
+            MainEntityType met = EntityMetadataCache.getDataEntityType(BOS_DEVPORTAL_SHORTCUT);
             BusinessDataServiceHelper.delete(met, pkIds);
 
             MultiLangEnumBridge opName = new MultiLangEnumBridge("取消收藏", "MyAppListOperatePlugin_28",
@@ -1915,7 +1915,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             iscollected = 0;
         } else {
             //新增数据
-            DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("bos_devportal_shortcut");
+            DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(BOS_DEVPORTAL_SHORTCUT);
             obj.set("user", userid);
             obj.set("bizapp", bizAppId);
             obj.set("bizpage", "");
@@ -1997,7 +1997,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             return;
         } else {
             // A bound base app that no longer exists gets the same hint as an unbound one.
-            boolean appExist = QueryServiceHelper.exists("bos_devportal_bizapp", bizAppId);
+            boolean appExist = QueryServiceHelper.exists(BOS_DEVPORTAL_BIZAPP, bizAppId);
             if (!appExist) {
                 this.getView().showTipNotification(hint);
                 return;
@@ -2045,7 +2045,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
 
         QFilter qf = new QFilter("parentid", "=", bizAppId);
         QFilter[] filters = {qf};
-        boolean hasExtension = QueryServiceHelper.exists("bos_devportal_bizapp", filters);
+        boolean hasExtension = QueryServiceHelper.exists(BOS_DEVPORTAL_BIZAPP, filters);
 
 
 
@@ -2151,7 +2151,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
      */
     private void publishApp(String bizAppId, String status) {
         this.getPageCache().put(BIZAPPID, bizAppId);
-        DynamicObject appObj = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, "bos_devportal_bizapp");
+        DynamicObject appObj = BusinessDataServiceHelper.loadSingleFromCache(bizAppId, BOS_DEVPORTAL_BIZAPP);
         if (appObj == null) {
             this.getView().showErrorNotification(
                     ResManager.loadKDString("应用已删除，请刷新后操作。",
@@ -2287,8 +2287,8 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             } else {
                 // The stored value is JSON with username and password fields.
                 JSONObject userLogin = JSONObject.parseObject(loginInfo);
-                String userName = userLogin.getString("username");
-                String passWord = userLogin.getString("password");
+                String userName = userLogin.getString(USERNAME);
+                String passWord = userLogin.getString(P);
                 if (StringUtils.isBlank(userName) || StringUtils.isBlank(passWord)) {
                     parameter.setFormId(BOS_DEVP_SVNLOGIN);
                     parameter.setCustomParam(SVNOPERATEKEY, SYNCHRONIZED_APP);
@@ -2654,10 +2654,10 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
     private void handleInstallAppCallBack(ClosedCallBackEvent e) {
         JSONObject message = (JSONObject) e.getReturnData();
         if (message != null) {
-            if (message.get("ERROR") != null) {
+            if (message.get(KEY_ERROR) != null) {
                 this.getView().showErrorNotification(
                         ResManager.loadKDString("应用导入失败，错误原因：%s", "MyAppListOperatePlugin_51"
-                                , BOS_DEVPORTAL_NEW_PLUGIN, message.getString("ERROR")));
+                                , BOS_DEVPORTAL_NEW_PLUGIN, message.getString(KEY_ERROR)));
             } else if (message.get(INSTALLMSG) != null) {
                 // The messages are a map of lists of string maps, passed unchanged to the result
                 // form.
@@ -2848,7 +2848,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         String codeManageType = e.getReturnData().toString();
 
         String bizAppNumber = this.getPageCache().get(BIZAPPNUMBER);
-        String svnmsg=this.getPageCache().get("svnmsg");
+        String svnmsg=this.getPageCache().get(SVNMSG);
         String bizAppId = this.getPageCache().get(BIZAPPID);
         if ("svn".equals(codeManageType)) {
             SVNManageUtil.svnManage(bizAppId, bizAppNumber,svnmsg,this);
@@ -2856,7 +2856,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId(BOS_DEVP_GITMANAGE);
             parameter.setCustomParam(BIZAPPID, bizAppId);
-            parameter.setCustomParam("svnmsg", svnmsg);
+            parameter.setCustomParam(SVNMSG, svnmsg);
             parameter.setCustomParam(BIZAPPNUMBER, bizAppNumber);
             parameter.setCloseCallBack(new CloseCallBack(this,GITMANAGECLOSECALLBACK));
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -2872,14 +2872,14 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
     private void handleSvnManageCallback(ClosedCallBackEvent e) {
         if (e.getReturnData() != null) {
             JSONObject ret = (JSONObject) e.getReturnData();
-            if (ret != null && ret.getString("bizappid") != null
-                    && ret.getString("bizappid").trim().length() > 0) {
+            if (ret != null && ret.getString(BIZAPPID) != null
+                    && ret.getString(BIZAPPID).trim().length() > 0) {
                 FormShowParameter parameter = new FormShowParameter();
                 //重新加载git
                 parameter.setFormId(BOS_DEVP_GITMANAGE);
-                parameter.setCustomParam(BIZAPPID, ret.getString("bizappid"));
-                parameter.setCustomParam(BIZAPPNUMBER, ret.getString("bizappnumber"));
-                parameter.setCustomParam("svnmsg", ret.getString(SVNMSG));
+                parameter.setCustomParam(BIZAPPID, ret.getString(BIZAPPID));
+                parameter.setCustomParam(BIZAPPNUMBER, ret.getString(BIZAPPNUMBER));
+                parameter.setCustomParam(SVNMSG, ret.getString(SVNMSG));
                 parameter.setCloseCallBack(new CloseCallBack(this,GITMANAGECLOSECALLBACK));
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
                 this.getView().showForm(parameter);
@@ -3064,14 +3064,14 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
     private void handleAppGitLoginCallback(ClosedCallBackEvent e) {
 
         JSONObject sourceMsg = JSONObject.parseObject((String) e.getReturnData());
-        String sessionId = sourceMsg.getString("gitmsg");
+        String sessionId = sourceMsg.getString(GITMSG);
         String gitUrl = sourceMsg.getString(GITURL);
         String username = sourceMsg.getString(USERNAME);
         String password = sourceMsg.getString(P);
         String gitRepository = sourceMsg.getString(GITREPOSITORY);
         String gitbranch = sourceMsg.getString("gitbranch");
         String gitrootpath = sourceMsg.getString("gitrootpath");
-        String bizAppId= sourceMsg.getString("bizappid");
+        String bizAppId= sourceMsg.getString(BIZAPPID);
         Boolean ischecked = sourceMsg.getBoolean(ISCHECKED);
         if (ischecked) {
             IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
@@ -3107,15 +3107,15 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         Map<String, String> pageUnits = (Map<String, String>) SerializationUtils.fromJsonString((String) returnMsg.get("pageUnits"), Map.class);
         Map<String, String> scriptUnits = (Map<String, String>) SerializationUtils.fromJsonString((String) returnMsg.get("scriptUnits"), Map.class);
         JSONObject commitParams = new JSONObject();
-        commitParams.put("gitoperatekey", COMMIT);
+        commitParams.put(GITOPERATEKEY, COMMIT);
         commitParams.put(BIZAPPID,bizAppId);
         commitParams.put("type","app");
         commitParams.put(ANNOTATION, annotation);
         // Each list or map is turned back into JSON text so commitParams holds only strings, apart
         // from the check-in flag.
-        commitParams.put("pageids", SerializationUtils.toJsonString(pageIds));
-        List<String> scriptIds = (List<String>) SerializationUtils.fromJsonString((String) returnMsg.get("scriptids"), List.class);
-        commitParams.put("scriptids", SerializationUtils.toJsonString(scriptIds));
+        commitParams.put(PAGEIDS, SerializationUtils.toJsonString(pageIds));
+        List<String> scriptIds = (List<String>) SerializationUtils.fromJsonString((String) returnMsg.get(SCRIPTIDS), List.class);
+        commitParams.put(SCRIPTIDS, SerializationUtils.toJsonString(scriptIds));
         List<String> unitTestIds = (List<String>) SerializationUtils.fromJsonString((String) returnMsg.get("unittestids"), List.class);
         commitParams.put("unittestids", SerializationUtils.toJsonString(unitTestIds));
         commitParams.put(CHECKINAPPFLAG, returnMsg.get(CHECKINAPPFLAG));
@@ -3181,7 +3181,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
         JSONObject sourceMsg = JSONObject.parseObject((String) event.getReturnData());
         String userName = sourceMsg.getString(USERNAME);
         String passWord = sourceMsg.getString(P);
-        String sessionId = sourceMsg.getString("gitmsg");
+        String sessionId = sourceMsg.getString(GITMSG);
         String gitUrl = sourceMsg.getString(GITURL);
         String gitOperateKey = sourceMsg.getString(GITOPERATEKEY);
         String gitOperateId = sourceMsg.getString(GITOPERATEID);
@@ -3294,7 +3294,7 @@ public class CustomAppOpertePlugin extends CustomAppListPlugin implements HyperL
             handleSvnUpdateConfirmCallBack();
         } else if ("gitOperateCallBack".equals(e.getCallBackId()) && MessageBoxResult.Yes.equals(e.getResult())) {
             handleGitOperateConfirmCallBack();
-        } else if ("gitCommitAndPushConfirmBack".equals(e.getCallBackId()) && MessageBoxResult.Yes.equals(e.getResult())) {
+        } else if (GIT_COMMIT_PUSH_CONFIRM_BACK.equals(e.getCallBackId()) && MessageBoxResult.Yes.equals(e.getResult())) {
             handleGitCommitAndPushConfirmBack();
         } else if ("dcsprojectmgr".equals(e.getCallBackId())) {
             showDcsProjectMgr();
